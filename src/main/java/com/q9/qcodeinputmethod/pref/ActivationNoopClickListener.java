@@ -1,0 +1,16 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.content.DialogInterface;
+
+final class ActivationNoopClickListener implements DialogInterface.OnClickListener{
+
+  final TrialPreference owner;
+
+
+  ActivationNoopClickListener(TrialPreference dialog) {
+    owner = dialog;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+  }
+}

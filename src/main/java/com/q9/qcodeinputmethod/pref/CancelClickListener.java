@@ -1,0 +1,14 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener{
+  final SerialRegisterPreference owner;
+
+  CancelClickListener(SerialRegisterPreference swatcher) {
+    owner = swatcher;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+  }
+}

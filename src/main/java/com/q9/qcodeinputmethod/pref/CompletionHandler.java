@@ -1,0 +1,18 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class CompletionHandler
+    extends Handler {
+  final TrialPreference owner;
+
+  CompletionHandler(TrialPreference twoneswitcher) {
+    owner = twoneswitcher;
+  }
+
+  public final void handleMessage(Message message) {
+    owner.progressDialog.dismiss();
+    owner.showResult(owner.serverResponse);
+  }
+}

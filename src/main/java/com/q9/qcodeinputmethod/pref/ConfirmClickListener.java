@@ -1,0 +1,14 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.content.DialogInterface;
+
+final class ConfirmClickListener implements DialogInterface.OnClickListener{
+  final SerialRegisterPreference owner;
+
+  ConfirmClickListener(SerialRegisterPreference swatcher) {
+    owner = swatcher;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+  }
+}

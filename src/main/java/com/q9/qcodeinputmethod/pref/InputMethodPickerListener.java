@@ -1,0 +1,18 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+
+final class InputMethodPickerListener implements DialogInterface.OnClickListener{
+
+  final ImeSwitchPreference owner;
+
+  InputMethodPickerListener(ImeSwitchPreference swatcher) {
+    owner = swatcher;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    InputMethodManager imm = (InputMethodManager) owner.context.getSystemService("input_method");
+    imm.showInputMethodPicker();
+  }
+}

@@ -1,0 +1,18 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ProgressHandler extends Handler {
+  final SerialRegisterPreference owner;
+
+  ProgressHandler(SerialRegisterPreference swatcher) {
+    owner = swatcher;
+  }
+
+  @Override
+  public final void handleMessage(Message msg) {
+    owner.progressDialog.dismiss();
+    owner.showResult(owner.serverResponse);
+  }
+}

@@ -1,0 +1,13 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.content.DialogInterface;
+
+final class ResetCancelListener implements DialogInterface.OnClickListener{
+  final ResetDynaDictPreference owner;
+  ResetCancelListener(ResetDynaDictPreference swatcher) {
+    owner = swatcher;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+  }
+}

@@ -1,0 +1,14 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.content.DialogInterface;
+
+final class RetryClickListener implements DialogInterface.OnClickListener{
+  final SerialRegisterPreference owner;
+
+  RetryClickListener(SerialRegisterPreference swatcher) {
+    owner = swatcher;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+  }
+}
