@@ -145,7 +145,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             // 小卡鍵盤的數字鍵交給輸入法處理
         } else if (keyboardMode == 2
                 && (key.codes[0] >= 0x30 && key.codes[0]<=0x39)) {
-            QCodeInputMethod.handleQCodeDigitKey();
+            QCodeInputMethod.noOp();
         } else {
             ret = super.handleKey(key);
             if (key.popupResId != 0) {
@@ -170,6 +170,10 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
     public final void setKeyTextSize(int size) {
         keyTextSize = size;
+    }
+
+    public final void setLabelTextSize(int size) {
+        labelFontHeight = size;
     }
 
     public final void setBottomOffset(int bottomOffset) {

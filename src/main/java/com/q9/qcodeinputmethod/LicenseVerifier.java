@@ -99,7 +99,7 @@ public final class LicenseVerifier extends Thread {
         {
             return true;
         }
-        else if (CodeUtil.codeType(trialCode) == 1)
+        else if (CodeUtil.serialType(trialCode) == 1)
         {
             return true;
         }
@@ -148,15 +148,15 @@ public final class LicenseVerifier extends Thread {
     // Returns true if the activation code was accepted and evaluated.
     private final boolean checkTheActivationCode(SharedPreferences.Editor edit)
     {
-        if (CodeUtil.codeType(this.activationCode) == 1
+        if (CodeUtil.serialType(this.activationCode) == 1
                 && (checkChecksum(this.activationCode.toCharArray()) ||
                 isValidCode(this.activationCode)))
         {
-            this.licenseKey = CodeUtil.generateKey(this.activationCode, this.userId);
+            this.licenseKey = CodeUtil.deriveKey(this.activationCode, this.userId);
             short trialDays_ = -1;
-            if( CodeUtil.compareKeys(this.licenseKey, this.trialCode) == 0 )
+            if( CodeUtil.compareCodes(this.licenseKey, this.trialCode) == 0 )
             {
-                trialDays_ = CodeUtil.decodeTrialDays(this.trialCode);
+                trialDays_ = CodeUtil.periodDays(this.trialCode);
             }
             if (trialDays_ > 0  && trialDays_ <= 30)
             {
@@ -200,15 +200,15 @@ public final class LicenseVerifier extends Thread {
     
     private final void checkTheTrialCode(SharedPreferences.Editor edit)
     {
-    	if (CodeUtil.codeType(this.activationCode) == 1
+    	if (CodeUtil.serialType(this.activationCode) == 1
                 && (checkChecksum(this.activationCode.toCharArray()) ||
                 isValidCode( this.activationCode)))
         {
-           this.licenseKey = CodeUtil.generateKey(this.activationCode, this.userId);
+           this.licenseKey = CodeUtil.deriveKey(this.activationCode, this.userId);
            short trialDays_ = -1;
-           if( CodeUtil.compareKeys(this.licenseKey, this.trialCode) == 0 )
+           if( CodeUtil.compareCodes(this.licenseKey, this.trialCode) == 0 )
            {
-               trialDays_ = CodeUtil.decodeTrialDays(this.trialCode);
+               trialDays_ = CodeUtil.periodDays(this.trialCode);
            }
            if (trialDays_ > 0  && trialDays_ <= 30)
            {
@@ -344,7 +344,7 @@ public final class LicenseVerifier extends Thread {
         if (result.length() == valueSixteen) {
             edit.putInt("chedtdy", 2);
             edit.commit();
-            if (CodeUtil.compareKeys(this.licenseKey, result) == 0) {
+            if (CodeUtil.compareCodes(this.licenseKey, result) == 0) {
                 return;
             }
             if (this.useSecondaryServer) {
@@ -441,12 +441,12 @@ public final class LicenseVerifier extends Thread {
                         }
                         edit.putInt("chedtdy", 2);
                         edit.commit();
-                        if (CodeUtil.codeType(this.altSerialNumber) == 0) {
-                            this.licenseKey = CodeUtil.generateKey(this.altSerialNumber, this.userId);
-                        } else if (CodeUtil.codeType(this.altSerialNumber) == 1) {
+                        if (CodeUtil.serialType(this.altSerialNumber) == 0) {
+                            this.licenseKey = CodeUtil.deriveKey(this.altSerialNumber, this.userId);
+                        } else if (CodeUtil.serialType(this.altSerialNumber) == 1) {
                             this.licenseKey = this.fallbackKey;
                         }
-                        if (CodeUtil.compareKeys(this.licenseKey, result) == 0) {
+                        if (CodeUtil.compareCodes(this.licenseKey, result) == 0) {
                             return;
                         }
                         if (!this.allowTrial) {
@@ -553,12 +553,12 @@ public final class LicenseVerifier extends Thread {
                     if (result_new.length() == valueSixteen) {
                         edit.putInt("chedtdy", 2);
                         edit.commit();
-                        if (CodeUtil.codeType(this.altSerialNumber) == 0) {
-                            this.licenseKey = CodeUtil.generateKey(this.altSerialNumber, this.userId);
-                        } else if (CodeUtil.codeType(this.altSerialNumber) == 1) {
+                        if (CodeUtil.serialType(this.altSerialNumber) == 0) {
+                            this.licenseKey = CodeUtil.deriveKey(this.altSerialNumber, this.userId);
+                        } else if (CodeUtil.serialType(this.altSerialNumber) == 1) {
                             this.licenseKey = this.fallbackKey;
                         }
-                        if (CodeUtil.compareKeys(this.licenseKey, result_new) != 0) {
+                        if (CodeUtil.compareCodes(this.licenseKey, result_new) != 0) {
                             if (this.allowTrial) {
                                 if (!checkTheActivationCode(edit)
                                         && result_new.equalsIgnoreCase(this.activationCode)) {
@@ -593,17 +593,17 @@ public final class LicenseVerifier extends Thread {
                 }
             }
         } else if (this.allowTrial) {
-            if (CodeUtil.codeType(this.activationCode) == 1
+            if (CodeUtil.serialType(this.activationCode) == 1
                     && (checkChecksum(this.activationCode
                             .toCharArray()) ||
                             isValidCode(this.activationCode))) {
                 
-                this.licenseKey = CodeUtil.generateKey(
+                this.licenseKey = CodeUtil.deriveKey(
                         this.activationCode, this.userId);
                 short trialDays_ = -1;
-                if( CodeUtil.compareKeys(this.licenseKey, this.trialCode) == 0 )
+                if( CodeUtil.compareCodes(this.licenseKey, this.trialCode) == 0 )
                 {
-                    trialDays_ = CodeUtil.decodeTrialDays(this.trialCode);
+                    trialDays_ = CodeUtil.periodDays(this.trialCode);
                 }
                 if(trialDays_> 0  && trialDays_  <= 30){
                     this.trialDays = trialDays_;

@@ -1,11 +1,57 @@
 package com.q9.qcodeinputmethod;
+
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.media.AudioManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.text.ClipboardManager;
+import android.text.InputType;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Toast;
 
-import com.android.inputmethod.latin2.InputMethodListener;
+import com.android.inputmethod.latin2.KeyActionListener;
+import com.q9.qcodeinputmethod.pref.Q9SettingPref;
 
-public class QCodeInputMethod extends InputMethodService implements keyboardPrimary.DataSource, KeyboardView.OnKeyboardActionListener, InputMethodListener, InputCallback {
+import keyboardPrimary.WordCache;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class QCodeInputMethod extends InputMethodService implements keyboardPrimary.DataSource,
+        KeyboardView.OnKeyboardActionListener, KeyActionListener, CandidateListener {
     public Keyboard2 qcodeKeyboard;
     private long cutoffMillis;
     public Keyboard2 symbolsKeyboard;
@@ -39,7 +85,98 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     private final char[] primaryKeyMap;
     private final char[] secondaryKeyMap;
     private BroadcastReceiver inputReceiver;
+    // Indexed by (c - 0x4E00); a zero entry marks a CJK character that counts as a code character
     final char[] charTable2;
+    private LatinKeyboardView keyboardView;
+    private CandidateView candidateView;
+    private static final int[] layoutIds = new int[] {
+                R.layout.input,
+                R.layout.input_gingerbread,
+        };
+    public Keyboard2 phoneKeyboard;
+    public Keyboard2 qwertyKeyboard;
+    public Keyboard2 symbolsShiftKeyboard;
+    public String layoutPrefKey;
+    public String modePrefKey;
+    private Suggestions composer2;
+    private SuggestionGenerator predictor;
+    private StringBuilder composingBuffer = new StringBuilder();
+    private int predictionLevel = 2;
+    private ShiftState composer = new ShiftState();
+    private CharSequence lastCommittedText;
+    private boolean completionsEnabled;
+    private boolean capitalizeCandidate;
+    private boolean silentMode;
+    private boolean vibrateOnPress;
+    private boolean soundOnPress;
+    private boolean keyPreview;
+    private boolean capsLocked2;
+    private int themeIndex;
+    private AlertDialog dialog;
+    boolean inputStarted = false;
+    private AudioManager audioManager;
+    private int keyboardWidth = 100;
+    public String promptText2;
+    public String promptText3;
+    public String promptText4;
+    public String promptText5;
+    public String promptText7;
+    public String promptText8;
+    public String promptText11;
+    public String convertedKey;
+    public String deviceSerial;
+    private String wordSeparators;
+    private int maxCandidates;
+    private static int currentMode = -100;
+    private int keyboardHeight;
+    private int baseHeight;
+    private static byte[] firstKeyTable;
+    private static byte[] secondKeyTable;
+    private int miniVerticalPortrait;
+    private int miniVerticalLandscape;
+    private int miniHorizontalPortrait;
+    private int miniHorizontalLandscape;
+    private int normalHeight;
+    private int miniHAdjust;
+    private int miniKeySize;
+    public Keyboard2 currentKeyboard;
+    public String statusText;
+    private int candidateCount;  // registration state: remaining days, or -100 / -101 on failure
+    private LicenseVerifier registerThread;   // background registration check thread
+    private LicenseVerifier licenseVerifier; // background license verification thread
+    public static boolean initialized = false;
+    private String dataFilePath = "";
+    private KeyboardSwitcher suggestionListener;
+    private CompletionInfo[] candidateInfos;
+    private char[] filterChars;
+    private boolean useAltLayout = false;
+    public String promptText1 = null;
+    public String infoText;
+    private keyboardPrimary.WordCache suggestionSource;
+    private int registrationCode;
+    private String deviceIdSource;
+    private String deviceId;
+    private boolean inputActive = false;
+    private boolean convertEnabled;
+    private boolean phraseMode;
+    public String messageText;
+    private long lastShiftTapTime;
+    private InputListener keyboardListener;
+    private boolean autoCommit;
+    private boolean keepCandidatesShown;
+    private int lastMaxWidth;
+    private boolean keyboardRestored;
+    private boolean composingEnabled;
+    private String sentenceSeparators;
+    private long lastInputTime;
+    private CharSequence suggestedWord;
+    private boolean suggestionReady;
+    private int swipeCount;
+    private Vibrator vibrator;
+    private long lastEventTime;
+    private float volumeLevel = -1.0f;
+    private boolean inputStreamHandled;
+    private boolean rememberMode;
 
     public QCodeInputMethod() {
         pageSize = 10;
@@ -2101,4 +2238,3400 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         flags[20901] = '\u0001';
         charTable2 = flags;
     }
+
+	// Maps each CJK character through the selected conversion table; other characters are kept.
+    private static String convertChinese(String s, int i) {
+    	byte[] b;
+    	
+    	StringBuilder sb = new StringBuilder();
+    	int len = s.length();
+    	char ch;
+
+    	if (i == 0) {
+    		b = firstKeyTable;
+    	} else {
+    		b = secondKeyTable;
+    	}
+    	for (int i1 = 0; i1 < len; ++i1) {
+    		ch = s.charAt(i1);
+    		char c = ch;
+    		char c1;
+
+    		if (c >= 0x4e00 && c <= 0x9fff) {
+    			int i2 = c & 0xff;
+    			int j2 = c >> 8 & 0xff;
+
+    			int index = (j2 - 78) * 256 + i2;
+    			if (index * 2 + 1 >= b.length || currentMode <= 2) {
+    				c1 = (char) 0;
+    			} else {
+    				int k2 = (b[index * 2] & 0xff) << 8;
+    				int l2 = b[index * 2 + 1] & 0xff;
+
+    				c1 = (char) (k2 + l2);
+    			}
+
+    			if (c1 != 0) {
+    				ch = c1;
+    			}
+    		}
+    		sb.append(ch);
+    	}
+
+    	return sb.toString();
+    }
+
+
+    private void updateShiftKeyState(EditorInfo editorinfo) {
+        if (editorinfo != null && keyboardView != null && qwertyKeyboard == keyboardView.getKeyboard()) {
+            EditorInfo editorinfo1 = getCurrentInputEditorInfo();
+            int i = editorinfo1 == null ? 0 : (editorinfo1.inputType == 0 ? 0 : getCurrentInputConnection().getCursorCapsMode(editorinfo.inputType));
+            keyboardView.setShifted(capsLocked || i != 0);
+            boolean flag = keyboardView.isShifted();
+            i = flag ? 1 : 0;
+            int j;
+            if (capsLocked) {
+                j = 2;
+            } else {
+                j = i;
+            }
+            qwertyKeyboard.setShiftIcon(getResources(), j);
+        }
+    }
+
+    private void commitTyped(InputConnection inputconnection) {
+        if (capitalizeCandidate && lastCommittedText != null) {
+            composingBuffer = new StringBuilder(lastCommittedText);
+        }
+        if (composingBuffer.length() > 0) {
+            inputconnection.commitText(composingBuffer, 1);
+            composingBuffer.setLength(0);
+            composer.reset();
+            updateCandidates();
+        }
+    }
+
+    private void setSuggestions(List list, boolean flag) {
+        if (list != null && list.size() > 0) {
+        	setCandidatesViewShown(true);
+        } else if (isExtractViewShown()) {
+            setCandidatesViewShown(true);
+        }
+        if (candidateView != null) {
+            candidateView.setSuggestions(list, flag);
+        }
+    }
+
+    // Reorders the first 16 digits and checks the last one against a weighted checksum.
+    private boolean checkSerial(char ac[]) {
+    	char ac1[] = new char[17];
+        for (byte byte0 = 0; byte0 < 16; byte0 = (byte) (byte0 + 1)) {
+            ac1[byte0] = ac[byte0];
+        }
+
+        ac = new char[17];
+        for (byte byte1 = 0; byte1 < 16; byte1 = (byte) (byte1 + 1)) {
+            ac[secondaryKeyMap[byte1]] = ac1[byte1];
+        }
+        for (byte byte2 = 0; byte2 < 16; byte2 = (byte) (byte2 + 1)) {
+            ac1[byte2] = ac[byte2];
+        }
+        char c = ac1[15];
+        long l = 0L;
+        for (int i = 14; i >= 0; i--) {
+            l += i * (ac1[i] - 48);
+        }
+        ac1[15] = (char) (0x30 + (char) (int) (l % 10L));
+        return ac1[15] == c;
+    }
+
+	// Compares the digest of the given bytes with the last 16 bytes of the raw table resource.
+	private int checkDigest(byte[] eKey) {
+		ByteProcessor byteprocessor;
+		byte abyte0[];
+		byte abyte1[];
+		int i;
+		byteprocessor = new ByteProcessor();
+
+		byteprocessor.update(eKey);
+		byteprocessor.finish();
+		abyte0 = byteprocessor.getDigest();
+
+		abyte1 = new byte[16];
+		InputStream inputstream = getResources().openRawResource(R.raw.utcsc2tc_data);
+
+		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+		byte abyte2[] = new byte[1024];
+		int j = 0;
+		try {
+			for (j = inputstream.read(abyte2); j >= 0; j = inputstream
+					.read(abyte2)) {
+				bytearrayoutputstream.write(abyte2, 0, j);
+			}
+
+		} catch (Exception exception) {
+		}
+
+		abyte2 = bytearrayoutputstream.toByteArray();
+
+		i = abyte2.length;
+
+		// copy the last 16 bytes
+		for (int k = 0; k < 16; k++) {
+			abyte1[k] = abyte2[i - 16 + k];
+		}
+
+		for (int l = 0; l < 16; l++) {
+			abyte1[l] = abyte2[abyte2.length - 16 + l];
+		}
+
+		i = 1;
+		for (int j1 = 0; j1 < abyte0.length; j1++) {
+			i += abyte0[j1] - abyte1[j1] + 6;
+		}
+
+		currentMode = i;
+		return (int) abyte1[6];
+	}
+
+    static void openSettings(QCodeInputMethod method) {
+        method.handleClose();
+        Intent intent = new Intent();
+        intent.setClass(method, Q9SettingPref.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        method.startActivity(intent);
+    }
+
+    private static boolean isValidCode(String s) {
+    	return s.equals("HBKCBACFJHJHGGJC") || CodeUtil.serialType(s) == 1;
+    }
+
+    private static boolean isLetter(int i) {
+    	return Character.isLetter(i);
+    }
+
+    public static void noOp() {
+        return;
+    }
+
+    private void sendKey(int i) {
+        if (getCurrentInputConnection() != null) {
+            getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, i));
+            getCurrentInputConnection().sendKeyEvent(new KeyEvent(1, i));
+        }
+    }
+
+    private void sendKeyChar(int i) {
+        switch (i) {
+            default:
+                if (i >= 48 && i <= 57) {
+                    sendKey((i - 48) + 7);
+                } else {
+                    getCurrentInputConnection().commitText(String.valueOf((char)i), 1);
+                }
+                return;
+            case 10: // '\n'
+                break;
+        }
+        sendKey(66);
+    }
+
+    private boolean isWordSeparator(int i) {
+        return wordSeparators.contains(String.valueOf((char) i));
+    }
+
+    private void updateCandidates() {
+    	if (!completionsEnabled) {
+            if (capitalizeCandidate) {
+                List list = predictor.getSuggestions(keyboardView, composer);
+                boolean flag = predictor.hasMinimalCorrection();
+                CharSequence charsequence = composer.getTypedWord();
+                boolean flag1 = predictor.isValidWord(charsequence);
+                if (predictionLevel == 2) {
+                	flag |= flag1;
+                }
+                
+                flag &= (composer.isAllUpperCase() ^true);
+                ArrayList arraylist = new ArrayList();
+                for (int i = 0; i < list.size(); i++) {
+                	arraylist.add(list.get(i).toString());
+                }
+                boolean showauto = flag1;
+                setSuggestions(arraylist, showauto);
+
+                if (list.size() > 0) {
+                	if (flag && !flag1 && list.size() > 1) {
+                		lastCommittedText = (CharSequence)list.get(1);
+                	} else {
+                		lastCommittedText = charsequence;
+                	}
+
+            		StringBuilder sb = new StringBuilder();
+                	if (composer.isFirstCharCapitalized()) {
+                		if (composer.isAllUpperCase()) {
+                			for (int j = 0; j < lastCommittedText.length(); j++) {
+                				sb.append(Character.toUpperCase(lastCommittedText.charAt(j)));
+                			}
+                		} else {
+                            sb.append(Character.toUpperCase(lastCommittedText.charAt(0)));
+                            for (int j1 = 1; j1 < lastCommittedText.length(); j1++) {
+                            	sb.append(lastCommittedText.charAt(j1));
+                            }
+                		}
+                	} else {
+                		sb = new StringBuilder(lastCommittedText);
+                	}
+                	lastCommittedText = sb;
+                } else {
+                	lastCommittedText = null;
+                }
+                if (keyboardView != null && keyboardView.isShown() || isExtractViewShown()) {
+                	setCandidatesViewShown(true);
+                } else {
+                	setCandidatesViewShown(false);
+                }
+            } else {
+            	setCandidatesViewShown(false);
+            }            
+        }
+    }
+
+    private void handleBackspace() {
+        int i = composingBuffer.length();
+        if (i > 1) {
+            composingBuffer.delete(i - 1, i);
+            composer.deleteLast();
+            getCurrentInputConnection().setComposingText(composingBuffer, 1);
+            updateCandidates();
+        } else if (i > 0) {
+            composingBuffer.setLength(0);
+            composer.reset();
+            getCurrentInputConnection().commitText("", 0);
+            updateCandidates();
+        } else {
+            sendKey(67);
+        }
+        updateShiftKeyState(getCurrentInputEditorInfo());
+    }
+
+    final void handleClose() {
+        commitTyped(getCurrentInputConnection());
+        requestHideSelf(0);
+        keyboardView.closing();
+    }
+
+    final void updateRingerMode() {
+    	if (audioManager == null) {
+    		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    	}
+    	
+    	if (audioManager != null) {
+    		if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+    			silentMode = true;
+    		} else {
+    			silentMode = false;
+    		}
+    	}    	
+    }
+
+    private void showEditOptionsDialog() {
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    	String opsel = getString(R.string.option_str_SelectAll);
+    	String opstart = getString(R.string.option_str_SelectStart);
+    	String opend = getString(R.string.option_str_SelectStop);
+    	String opcut = getString(R.string.option_str_Cut);
+    	String opcopy = getString(R.string.option_str_Copy);
+    	String oppaste = getString(R.string.option_str_Paste);
+    	CharSequence charsequence[] = null;
+
+    	builder.setCancelable(true);
+    	builder.setNegativeButton(android.R.string.cancel, null);
+    	if (!inputStarted) {
+    		charsequence = (new CharSequence[] {opsel, opstart, opcut, opcopy, oppaste});    		
+    	} else {
+    		charsequence = (new CharSequence[] {opsel, opend, opcut, opcopy, oppaste});
+    	}
+    	builder.setItems(charsequence, new ItemClickListener(this));
+    	builder.setTitle(R.string.option_str_ccputitle);
+    	dialog = builder.create();
+    	Window window = dialog.getWindow();
+    	android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
+
+    	layoutparams.token = keyboardView.getWindowToken();
+    	layoutparams.type = 1003;
+    	window.setAttributes(layoutparams);
+    	window.addFlags(131072);
+    	dialog.show();
+    }
+
+
+    private void loadSettings() {
+    	SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+    	vibrateOnPress = sharedpreferences.getBoolean(promptText5, true);
+    	soundOnPress = sharedpreferences.getBoolean(layoutPrefKey, false);
+    	keyPreview = sharedpreferences.getBoolean(promptText7, false);
+
+    	if (capsLocked2) {
+    		capitalizeCandidate = false;
+    		android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+    		editor.putBoolean(composingText, capitalizeCandidate);
+    		editor.commit();
+    	} else {
+    		capitalizeCandidate = sharedpreferences.getBoolean(composingText, true);
+    	}
+
+
+    	int k = sharedpreferences.getString("q9_theme_select", "0").charAt(0);
+    	int i = k - 48;
+    	if (i != themeIndex) {
+    		themeIndex = i;
+    		keyboardView = (LatinKeyboardView) getLayoutInflater().inflate(layoutIds[i],
+                    null);
+    		keyboardView.setLayoutMode(themeIndex);
+    		keyboardView.setInputMethod(this);
+   			keyboardView.setKeyboardMode(keyboardMode);
+    		keyboardView.setKeyActionListener((KeyActionListener) this);
+    		if (keyboardMode == 3) {
+    			keyboardView.setModeSwitchEnabled(false);
+    		}
+
+    		setInputView(keyboardView);
+    		if (candidateView != null) {
+    			candidateView.setTheme(themeIndex);
+    		}
+    	} 
+    	
+    	maxCandidates = 0;
+    	k = sharedpreferences.getString(pendingInput, "0").charAt(0);
+    	if (k != '0') {
+    		maxCandidates |= 0x100;
+    	}
+    	
+    	if (!sharedpreferences.getBoolean(promptText8, false)) {
+    		maxCandidates |= 2;
+    	}
+    	
+    	k = sharedpreferences.getString(promptText11, "0").charAt(0);
+    	i = k - 48;
+    	if (i == 1) {
+    		maxCandidates |= 0x10;
+    	} else if (i == 0) {
+    		maxCandidates |= 0x20;
+    	}
+    	
+    	if (sharedpreferences.getBoolean(deviceSerial, false)) {
+    		maxCandidates |= 0x1000;
+            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            editor.putBoolean(deviceSerial, false);
+            editor.commit();
+    	}
+    	
+    	if (composer2 != null) {
+    		composer2.setFlags(maxCandidates);
+    	}
+    	
+    	boolean flag = sharedpreferences.getBoolean(engModeKey, false);
+    	boolean flag1 = sharedpreferences.getBoolean(convertedKey, true);
+    	if (flag != compactLayout || flag1 != chineseMode) {
+    		compactLayout = flag;
+    		chineseMode = flag1;
+    		
+            Display display = ((WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            int l = display.getWidth();
+            int i1 = display.getHeight();
+            if (i1 >= l) {
+                if (flag1) {
+                    qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_n_e : R.xml.qcode_n)), R.id.mode_normal, keyboardWidth);
+                } else {
+                    qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_e : R.xml.qcode)), R.id.mode_normal, keyboardWidth);
+                }
+            } else {
+                qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_l_e : R.xml.qcode_l)), R.id.mode_normal, keyboardWidth);
+            }
+    	}
+    	
+    	// keyboard text height
+    	SharedPreferences sharedpreferences1 = PreferenceManager.getDefaultSharedPreferences(this);
+    	i = getCandidateWidth() + sharedpreferences1.getInt("q9_keysize_107", getResources().getDimensionPixelSize(R.dimen.text_font_height_107));
+	if (keyboardView != null && i != keyboardHeight) {
+	    keyboardView.setKeyTextSize(i);
+	    if (candidateView != null) {
+	        candidateView.setTextSize(i);
+	    }
+	    keyboardView.setLabelTextSize(i * 3 / 5);
+	    keyboardView.invalidateAllKeys();
+	    keyboardHeight = i;
+	    
+	}
+	
+	if (keyboardView != null && currentKeyboard != null) {
+            Display display = ((WindowManager) keyboardView.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            int l = display.getWidth();
+            int i1 = display.getHeight();
+            if (i1 > l) {
+        	normalHeight = sharedpreferences1.getInt("q9_engvadjust_p", 0);
+            } else {
+        	normalHeight = sharedpreferences1.getInt("q9_engvadjust_l", 0);
+            }
+            if (keyboardView.getKeyboardMode() == 2 || keyboardView.getKeyboardMode() == 5) {
+            	keyboardView.setBottomOffset(0);
+            } else {
+            	keyboardView.setBottomOffset(normalHeight);
+            }
+
+		miniVerticalPortrait = sharedpreferences1.getInt("q9_minivadjust_p", 0);
+		keyboardView.setTopOffset(miniVerticalPortrait);
+		
+		miniVerticalLandscape = sharedpreferences1.getInt("q9_minivadjust_l", 0);
+		keyboardView.setBottomOffset(miniVerticalLandscape);
+
+		miniHorizontalPortrait = sharedpreferences1.getInt("q9_minihadjust_p", 0);
+		keyboardView.setRightOffset(miniHorizontalPortrait);
+		
+		miniHorizontalLandscape = sharedpreferences1.getInt("q9_minihadjust_l", 0);
+		keyboardView.setLeftOffset(miniHorizontalLandscape);
+		// Key size
+		SharedPreferences sharedpreferences2 = PreferenceManager.getDefaultSharedPreferences(this);
+
+		int col2 = ((Keyboard.Key) currentKeyboard.getKeys().get(1)).width;
+		int row = (int) (getKeyHeight() * 0.3);
+		if (row > 0.5 * col2) {
+			row = (int) (getKeyHeight() * 0.3 * (getResources()
+					.getDisplayMetrics().scaledDensity));
+		}
+
+		if (row > 0.5 * col2) {
+			row = (int) (0.5 * col2);
+
+			miniKeySize = row
+					+ (sharedpreferences2.getInt("q9_minikeysize_107",
+							getResources().getDimensionPixelSize(
+									R.dimen.mini_key_text_size_107)));
+		} else {
+			miniKeySize = row
+					+ (sharedpreferences2.getInt("q9_minikeysize_107",
+							getResources().getDimensionPixelSize(
+									R.dimen.mini_key_text_size_107)));
+		}
+		
+		miniHAdjust = sharedpreferences.getInt("q9_minihadjust_l", 0);
+		baseHeight = getEngKeySize();
+		keyboardView.setKeyTextSize(baseHeight);
+		keyboardView.setSymbolTextSize(miniKeySize);
+	 }
+	}
+
+    private int checkRegistration() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        StringBuilder distributorCode = new StringBuilder("");
+        StringBuilder promptAcc2 = new StringBuilder("");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+
+        SharedPreferences.Editor editor2 = preferences.edit();
+        File apkFile = new File(getApplicationInfo().sourceDir);
+        long fileModDays = (apkFile.lastModified() / 1000 / 3600 / 24);
+        Calendar calendar = Calendar.getInstance();
+        long currentDays = (calendar.getTimeInMillis() / 1000 / 3600 / 24);
+
+        // every fourth day since installation the online check is armed again
+        if ((currentDays - fileModDays) % 4 == 0 && preferences.getInt("chedtdy", 0) == 0) {
+            editor2 = preferences.edit();
+            editor2.putInt("chedtdy", 1);
+            editor2.commit();
+        } else if ((currentDays - fileModDays) % 4 != 0 && preferences.getInt("chedtdy", 2) == 2) {
+            editor2 = preferences.edit();
+            editor2.putInt("chedtdy", 0);
+            editor2.commit();
+        }
+
+        int codeState = preferences.getInt("isReg", -1);
+
+        if (codeState == -1 && candidateCount <= -100 && registerThread != null && licenseVerifier != null) {
+            Toast.makeText(keyboardView.getContext(), "\u8a3b\u518a\u932f\u8aa4(04b), \u8acb\u5230\u300c\u8a2d\u5b9a\u300d\u8a3b\u518a\u8edf\u4ef6\u6216\u555f\u52d5\u8a66\u7528\u3002", Toast.LENGTH_SHORT).show();
+            return candidateCount;
+        }
+
+        // device identification: IMEI, or the WIFI MAC address when forced or no IMEI exists
+        String userCode = telephonyManager.getDeviceId();
+        if (new File("/sdcard/qcode/FWF").exists()) {
+            WifiManager myWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            String macAddress = myWifi.getConnectionInfo().getMacAddress();
+            int tryCount = 0;
+            if ((macAddress == null || macAddress.equalsIgnoreCase("")) && !myWifi.isWifiEnabled()) {
+                Toast.makeText(getApplicationContext(), "取得用戶編號中...", Toast.LENGTH_SHORT).show();
+                while (macAddress == null && tryCount < 10) {
+                    myWifi.setWifiEnabled(true);
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e3) {
+                        e3.printStackTrace();
+                    }
+                    macAddress = myWifi.getConnectionInfo().getMacAddress();
+                    tryCount++;
+                }
+                myWifi.setWifiEnabled(false);
+            }
+            if (macAddress == null) {
+                Toast.makeText(getApplicationContext(), "請先關閉飛行模式 或 啟動WIFI 取得用戶編號", Toast.LENGTH_SHORT).show();
+                return -100;
+            }
+            userCode = macAddress.replace(":", "").replace(".", "");
+        }
+        if (userCode == null) {
+            WifiManager myWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            String macAddress = myWifi.getConnectionInfo().getMacAddress();
+            int tryCount = 0;
+            if ((macAddress == null || macAddress.equalsIgnoreCase("")) && !myWifi.isWifiEnabled()) {
+                while (macAddress == null && tryCount < 10) {
+                    myWifi.setWifiEnabled(true);
+                    Toast.makeText(getApplicationContext(), "取得用戶編號中...", Toast.LENGTH_SHORT).show();
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e3) {
+                        e3.printStackTrace();
+                    }
+                    macAddress = myWifi.getConnectionInfo().getMacAddress();
+                    tryCount++;
+                }
+                myWifi.setWifiEnabled(false);
+            }
+            if (macAddress == null) {
+                Toast.makeText(getApplicationContext(), "請先關閉飛行模式 或 啟動WIFI 取得用戶編號", Toast.LENGTH_SHORT).show();
+                return -100;
+            }
+            userCode = macAddress.replace(":", "").replace(".", "");
+        }
+
+        //pad user code
+        while (userCode.length() < 16) {
+            userCode = userCode + "0";
+        }
+        //remove extra user code
+        if (userCode.length() > 16) {
+            userCode = userCode.substring(0, 16);
+        }
+
+        // registration code: stored copy, then the scm file on the sd card, then the private scm file
+        char[] scmChars = new char[0];
+        byte[] tempWorking = new byte[38];
+        int scmFlag = 0;
+        if (scmChars.length == 38) {
+            for (int QCodeTryCount = 0; QCodeTryCount < 38; ++QCodeTryCount) {
+                tempWorking[QCodeTryCount] = (byte) (scmChars[QCodeTryCount] - 48);
+            }
+            distributorCode = new StringBuilder("");
+            promptAcc2 = new StringBuilder("");
+            for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                int high = tempWorking[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                int low = tempWorking[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                distributorCode.append((char) ((high ^ 0x1B) + 48));
+                promptAcc2.append((char) ((low ^ 0x1B) + 48));
+            }
+            scmFlag = 1;
+        }
+
+        if (distributorCode.length() != 16 || promptAcc2.length() != 16 ||
+                !preferences.contains("q9_scm") ||
+                !checkSerial(promptAcc2.toString().toCharArray()) && !isValidCode(promptAcc2.toString())) {
+            scmFlag = 0;
+            File privateCode = new File("/sdcard/qcode/scm");
+            if (privateCode.exists() && (privateCode.length() == 38)) {
+                tempWorking = null;
+                FileInputStream fin1 = null;
+                try {
+                    tempWorking = new byte[38];
+                    fin1 = new FileInputStream(privateCode);
+                    fin1.read(tempWorking);
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        if (fin1 != null) {
+                            fin1.close();
+                        }
+                    } catch (Exception e2) {
+                    }
+                }
+                for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                    int high = tempWorking[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                    int low = tempWorking[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                    distributorCode.append((char) ((high ^ 0x1B) + 48));
+                    promptAcc2.append((char) ((low ^ 0x1B) + 48));
+                }
+                scmFlag = 1;
+            } else {
+                tempWorking = null;
+                try {
+                    Log.e("read start", "private scm");
+                    FileInputStream fileInputStream = openFileInput("scm");
+                    tempWorking = new byte[38];
+                    fileInputStream.read(tempWorking);
+                    Log.e("read start", String.valueOf(tempWorking.length));
+                    if (fileInputStream != null && tempWorking.length == 38) {
+                        for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                            int high = tempWorking[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                            int low = tempWorking[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                            distributorCode.append((char) ((high ^ 0x1B) + 48));
+                            promptAcc2.append((char) ((low ^ 0x1B) + 48));
+                        }
+                        scmFlag = 1;
+                    } else {
+                        Log.e("read error", "private scm not found 1");
+                    }
+                } catch (Exception e) {
+                    Log.e("read error", "private scm not found");
+                }
+            }
+        }
+
+        // authorization code: stored copy, then the authz file on the sd card, then the private authz file
+        char[] authzChars = new char[0];
+        byte[] authzBytes = new byte[38];
+        StringBuilder promptAcc11 = new StringBuilder("");
+        StringBuilder promptAcc22 = new StringBuilder("");
+        boolean authzFlag = false;
+        if (authzChars.length == 38) {
+            authzFlag = true;
+            for (int QCodeTryCount = 0; QCodeTryCount < 38; ++QCodeTryCount) {
+                authzBytes[QCodeTryCount] = (byte) (authzChars[QCodeTryCount] - 48);
+            }
+            promptAcc11 = new StringBuilder("");
+            promptAcc22 = new StringBuilder("");
+            for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                int high = authzBytes[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                int low = authzBytes[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                promptAcc11.append((char) ((high ^ 0x1B) + 48));
+                promptAcc22.append((char) ((low ^ 0x1B) + 48));
+            }
+        } else if ("".length() == 16 && "".length() == 16 && preferences.contains("q9_scm2")) {
+            promptAcc22 = new StringBuilder("");
+        } else {
+            tempWorking = null;
+            File privateCode = new File("/sdcard/qcode/authz");
+            if (privateCode.exists() && (privateCode.length() == 38)) {
+                FileInputStream fin1 = null;
+                try {
+                    tempWorking = new byte[38];
+                    fin1 = new FileInputStream(privateCode);
+                    fin1.read(tempWorking);
+                } catch (Exception e) {
+                } finally {
+                    try {
+                        if (fin1 != null) {
+                            fin1.close();
+                        }
+                    } catch (Exception e4) {
+                    }
+                }
+                for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                    int high = tempWorking[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                    int low = tempWorking[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                    promptAcc11.append((char) ((high ^ 0x1B) + 48));
+                    promptAcc22.append((char) ((low ^ 0x1B) + 48));
+                }
+                authzFlag = true;
+            } else {
+                Log.e("read start", "private authz");
+                try {
+                    FileInputStream fileInputStream = openFileInput("authz");
+                    tempWorking = new byte[38];
+                    fileInputStream.read(tempWorking);
+                    if (fileInputStream != null && tempWorking.length == 38) {
+                        promptAcc22 = new StringBuilder("");
+                        for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                            int high = tempWorking[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                            int low = tempWorking[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                            promptAcc11.append((char) ((high ^ 0x1B) + 48));
+                            promptAcc22.append((char) ((low ^ 0x1B) + 48));
+                        }
+                        authzFlag = true;
+                    } else {
+                        Log.e("read error", "private authz not found 1");
+                        promptAcc22 = new StringBuilder("");
+                    }
+                } catch (Exception e) {
+                    Log.e("read error", "private authz not found");
+                }
+            }
+        }
+
+        // setting code (trial / distributor code): stored copy, then setting.db on the sd card
+        char[] settingChars = new char[0];
+        byte[] settingBytes = new byte[35];
+        StringBuilder promptAcc22a = new StringBuilder("");
+        StringBuilder promptAcc11a = new StringBuilder("");
+        boolean promptFlag = false;
+        if (settingChars.length == 35) {
+            promptFlag = true;
+            for (int QCodeTryCount = 0; QCodeTryCount < 35; ++QCodeTryCount) {
+                settingBytes[QCodeTryCount] = (byte) (settingChars[QCodeTryCount] - 48);
+            }
+            promptAcc22a = new StringBuilder("");
+            promptAcc11a = new StringBuilder("");
+            for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                int high = settingBytes[CodeUtil.permutedIndex(1, QCodeTryCount)] & 0xFF;
+                int low = settingBytes[CodeUtil.permutedIndex(0, QCodeTryCount)] & 0xFF;
+                promptAcc22a.append((char) ((high ^ 0x1B) + 48));
+                promptAcc11a.append((char) ((low ^ 0x1B) + 48));
+            }
+        }
+        else if (settingChars.length == 38) {
+            byte[] tmpStorage = new byte[38];
+            promptFlag = true;
+            for (int QCodeTryCount = 0; QCodeTryCount < 38; ++QCodeTryCount) {
+                tmpStorage[QCodeTryCount] = (byte) (settingChars[QCodeTryCount] - 48);
+            }
+            promptAcc22a = new StringBuilder("");
+            promptAcc11a = new StringBuilder("");
+            for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                int high = tmpStorage[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                int low = tmpStorage[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                promptAcc22a.append((char) ((high ^ 0x1B) + 48));
+                promptAcc11a.append((char) ((low ^ 0x1B) + 48));
+            }
+        }
+        else if ("".length() != 16 || "".length() != 16 || !preferences.contains("q9_scm3")) {
+            File privateCode = new File("/sdcard/qcode/setting.db");
+            int settingLength = (int) privateCode.length();
+            if (settingLength == 35) {
+                promptFlag = true;
+                FileInputStream fin1 = null;
+                for (int QCodeTryCount = 0; QCodeTryCount < 35; ++QCodeTryCount) {
+                    settingBytes[QCodeTryCount] = 0;
+                }
+                if (privateCode.exists()) {
+                    try {
+                        fin1 = new FileInputStream(privateCode);
+                        fin1.read(settingBytes);
+                    } catch (Exception e) {
+                    } finally {
+                        try {
+                            if (fin1 != null) {
+                                fin1.close();
+                            }
+                        } catch (Exception e4) {
+                        }
+                    }
+                    promptAcc22a = new StringBuilder("");
+                    promptAcc11a = new StringBuilder("");
+                    for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                        int high = settingBytes[CodeUtil.permutedIndex(1, QCodeTryCount)] & 0xFF;
+                        int low = settingBytes[CodeUtil.permutedIndex(0, QCodeTryCount)] & 0xFF;
+                        promptAcc22a.append((char) ((high ^ 0x1B) + 48));
+                        promptAcc11a.append((char) ((low ^ 0x1B) + 48));
+                    }
+                    preferences.edit();
+                    StringBuilder sscm_code = new StringBuilder("");
+                    for (int QCodeTryCount = 0; QCodeTryCount < 35; ++QCodeTryCount) {
+                        sscm_code.append((char) ((settingBytes[QCodeTryCount] & 0xFF) + 48));
+                    }
+                }
+            }
+            else if (settingLength == 38) {
+                byte[] tmpStorage = new byte[38];
+                promptFlag = true;
+                FileInputStream fin1 = null;
+                for (int QCodeTryCount = 0; QCodeTryCount < 38; ++QCodeTryCount) {
+                    tmpStorage[QCodeTryCount] = 0;
+                }
+                if (privateCode.exists()) {
+                    try {
+                        fin1 = new FileInputStream(privateCode);
+                        fin1.read(tmpStorage);
+                    } catch (Exception e) {
+                    } finally {
+                        try {
+                            if (fin1 != null) {
+                                fin1.close();
+                            }
+                        } catch (Exception e4) {
+                        }
+                    }
+                    promptAcc22a = new StringBuilder("");
+                    promptAcc11a = new StringBuilder("");
+                    for (int QCodeTryCount = 0; QCodeTryCount < 16; ++QCodeTryCount) {
+                        int high = tmpStorage[CodeUtil.permutedIndex(3, QCodeTryCount)] & 0xFF;
+                        int low = tmpStorage[CodeUtil.permutedIndex(2, QCodeTryCount)] & 0xFF;
+                        promptAcc22a.append((char) ((high ^ 0x1B) + 48));
+                        promptAcc11a.append((char) ((low ^ 0x1B) + 48));
+                    }
+                    preferences.edit();
+                    StringBuilder sscm_code = new StringBuilder("");
+                    for (int QCodeTryCount = 0; QCodeTryCount < 38; ++QCodeTryCount) {
+                        sscm_code.append((char) ((tmpStorage[QCodeTryCount] & 0xFF) + 48));
+                    }
+                }
+            }
+        }
+
+        // results of a finished background check
+        int initialized = preferences.getInt("freshInstall", 0);
+        if (initialized != 0) {
+            if (registerThread != null && LicenseVerifier.activeCount() > 0 && registerThread.isAlive() == false) {
+                candidateCount = registerThread.getTrialDays();
+                int error = registerThread.getStatus();
+
+                CharSequence errText = "Er";
+                switch (error) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                        errText = (new StringBuilder(String.valueOf(errText))).append("0").append(error);
+                        break;
+                    case 10:
+                    case 11:
+                        errText = (new StringBuilder(String.valueOf(errText))).append(error);
+                        break;
+                }
+                if (candidateCount <= -100) {
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(" + errText + "), 請到「設定」註冊軟件或啟動試用。",
+                            Toast.LENGTH_SHORT).show();
+                }
+                if (error == 8) {
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(" + errText + "), 註冊錯誤, 重新啟動試用。",
+                            Toast.LENGTH_SHORT).show();
+                }
+                return candidateCount;
+            } else if (licenseVerifier != null && LicenseVerifier.activeCount() > 0 && licenseVerifier.isAlive() == false) {
+                candidateCount = licenseVerifier.getTrialDays();
+                int error = licenseVerifier.getStatus();
+
+                CharSequence errText = "Er";
+                switch (error) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                        errText = (new StringBuilder(String.valueOf(errText))).append("0").append(error);
+                        break;
+                    case 10:
+                    case 11:
+                        errText = (new StringBuilder(String.valueOf(errText))).append(error);
+                        break;
+                }
+                if (candidateCount <= -100) {
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(" + errText + "), 請到「設定」註冊軟件或啟動試用。",
+                            Toast.LENGTH_SHORT).show();
+                }
+                if (error == 8) {
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(" + errText + "), 註冊錯誤, 重新啟動試用。",
+                            Toast.LENGTH_SHORT).show();
+                }
+                return candidateCount;
+            }
+        }
+
+        //no code found
+        if (promptFlag == false && authzFlag == false && scmFlag == 0) {
+            Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er00), 請到「設定」註冊軟件或啟動試用。",
+                    Toast.LENGTH_SHORT).show();
+            candidateCount = -101;
+            return candidateCount;
+        }
+
+        // trial code in the settings without other codes
+        if ((promptFlag && authzFlag == false && scmFlag == 0 || promptFlag && candidateCount == -100)
+                && CodeUtil.serialType(promptAcc11a.toString()) == 1
+                && (checkSerial(promptAcc11a.toString().toCharArray()) || isValidCode(promptAcc11a.toString()))) {
+            StringBuilder sha1 = new StringBuilder(CodeUtil.deriveKey(promptAcc11a.toString(), userCode));
+            short QCodeAttemptCount = -1;
+
+            if (CodeUtil.compareCodes(sha1.toString(), promptAcc22a.toString()) == 0)
+                QCodeAttemptCount = CodeUtil.periodDays(promptAcc22a.toString());
+
+            if (QCodeAttemptCount > 0 && QCodeAttemptCount <= 30)
+                candidateCount = QCodeAttemptCount;
+            else
+                candidateCount = -101;
+
+            if (preferences.getInt(promptText2, 10) != candidateCount) {
+                editor2 = preferences.edit();
+                editor2.putInt(promptText2, candidateCount);
+                editor2.putInt("isReg", -1);
+                editor2.commit();
+            }
+
+            Log.e("trial", "trial check 1 - " + candidateCount);
+            if (candidateCount >= 0) {
+                return candidateCount;
+            }
+            if (candidateCount == -101) {
+                Toast.makeText(keyboardView.getContext(), "試用期已過", Toast.LENGTH_SHORT).show();
+                return candidateCount;
+            }
+        }
+
+        // trial code in the settings while not registered
+        if (promptFlag && (codeState == -1 || scmFlag == 0 && authzFlag == false)) {
+            candidateCount = -101;
+
+            if (CodeUtil.serialType(promptAcc11a.toString()) == 1 &&
+                    (checkSerial(promptAcc11a.toString().toCharArray()) ||
+                            isValidCode(promptAcc11a.toString()))) {
+                StringBuilder sha1 = new StringBuilder(CodeUtil.deriveKey(promptAcc11a.toString(), userCode));
+                short QCodeAttemptCount = -1;
+
+                if (CodeUtil.compareCodes(sha1.toString(), promptAcc22a.toString()) == 0)
+                    QCodeAttemptCount = CodeUtil.periodDays(promptAcc22a.toString());
+
+                if (QCodeAttemptCount > 0 && QCodeAttemptCount <= 30)
+                    candidateCount = QCodeAttemptCount;
+                else
+                    candidateCount = -101;
+
+                if (preferences.getInt(promptText2, 10) != candidateCount) {
+                    editor2 = preferences.edit();
+                    editor2.putInt(promptText2, candidateCount);
+                    editor2.commit();
+                }
+                if (candidateCount == -101) {
+                    editor2 = preferences.edit();
+                    editor2.putInt("isReg", -1);
+                    editor2.commit();
+                    Toast.makeText(keyboardView.getContext(), "試用期已過", Toast.LENGTH_SHORT).show();
+                    return candidateCount;
+                }
+                if (candidateCount > 0) {
+                    editor2 = preferences.edit();
+                    editor2.putInt(promptText2, candidateCount);
+                    editor2.putInt("isReg", -1);
+                    editor2.commit();
+                    return candidateCount;
+                }
+            }
+            return candidateCount;
+        }
+
+        preferences.getInt("freshInstall", 0);
+
+        //sub-distributor/user authorization check
+        if (promptAcc2.length() == 16 && userCode.length() == 16 &&
+                (checkSerial(promptAcc2.toString().toCharArray()) || isValidCode(promptAcc2.toString()))) {
+
+            StringBuilder sha1;
+
+            if (CodeUtil.serialType(promptAcc2.toString()) == 0) {
+                sha1 = new StringBuilder(CodeUtil.deriveKey(promptAcc2.toString(), userCode));
+            } else {
+                sha1 = new StringBuilder(distributorCode.toString());
+            }
+
+            new File("/sdcard/qcode/scm");
+            // the apk must not be newer than the current date
+            if (fileModDays > currentDays) {
+                candidateCount = -100;
+                if (preferences.getInt(promptText2, 10) != -100) {
+                    editor2 = preferences.edit();
+                    editor2.putInt("isReg", -1);
+                    editor2.putInt(promptText2, -100);
+                    editor2.commit();
+                }
+                Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er09), 請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                return candidateCount;
+            }
+
+            if (scmFlag != 0 && (CodeUtil.serialType(promptAcc2.toString()) == 0
+                    && !CodeUtil.deriveKey(promptAcc2.toString(), userCode).equalsIgnoreCase(distributorCode.toString())
+                    || CodeUtil.serialType(promptAcc2.toString()) == 1
+                    && CodeUtil.compareCodes(distributorCode.toString(), CodeUtil.computePeriodCode(promptAcc2.toString(), userCode)) != 0)) {
+                if (!authzFlag) {
+                    candidateCount = -100;
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er07b), 請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                    int signedDays = preferences.getInt(promptText2, 10);
+                    editor2 = preferences.edit();
+                    if (signedDays != -100) {
+                        editor2.putInt(promptText2, -100);
+                        editor2.putInt("isReg", -1);
+                        editor2.commit();
+                    }
+                    return candidateCount;
+                }
+                if (CodeUtil.serialType(promptAcc22.toString()) == 0
+                        && !CodeUtil.deriveKey(promptAcc22.toString(), userCode).equalsIgnoreCase(promptAcc11.toString())
+                        || CodeUtil.serialType(promptAcc22.toString()) == 1
+                        && CodeUtil.compareCodes(promptAcc11.toString(), CodeUtil.computePeriodCode(promptAcc22.toString(), userCode)) != 0) {
+                    candidateCount = -100;
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er07a), 請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                    int signedDays = preferences.getInt(promptText2, 10);
+                    editor2 = preferences.edit();
+                    if (signedDays != -100) {
+                        editor2.putInt(promptText2, -100);
+                        editor2.putInt("isReg", -1);
+                        editor2.commit();
+                    }
+                    return candidateCount;
+                }
+            }
+
+            if (candidateCount == 1 && codeState == -1) {
+                candidateCount = -100;
+                Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er04), 請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                int signedDays = preferences.getInt(promptText2, 10);
+                editor2 = preferences.edit();
+                if (signedDays != -100) {
+                    editor2.putInt(promptText2, -100);
+                    editor2.putInt("isReg", -1);
+                    editor2.commit();
+                }
+                return candidateCount;
+            }
+
+            if (CodeUtil.serialType(promptAcc2.toString()) == 1) {
+                //company/customer codes check
+                short QCodeAttemptCount = 0;
+                if (CodeUtil.compareCodes(sha1.toString(), CodeUtil.computePeriodCode(promptAcc2.toString(), userCode)) == 0)
+                    QCodeAttemptCount = CodeUtil.periodDays(distributorCode.toString());
+
+                if (QCodeAttemptCount <= 0) {
+                    //invalid or expired company or customer code
+                    if (!authzFlag) {
+                        Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er10), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                        editor2 = preferences.edit();
+                        candidateCount = -100;
+                        editor2.putInt(promptText2, -100);
+                        editor2.putInt("isReg", -1);
+                        editor2.commit();
+                        return candidateCount;
+                    }
+                    if (CodeUtil.serialType(promptAcc22.toString()) == 1) {
+                        if (CodeUtil.compareCodes(promptAcc11.toString(), CodeUtil.computePeriodCode(promptAcc22.toString(), userCode)) == 0)
+                            QCodeAttemptCount = CodeUtil.periodDays(promptAcc11.toString());
+
+                        if (QCodeAttemptCount <= 0) {
+                            Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er10), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                            editor2 = preferences.edit();
+                            candidateCount = -100;
+                            editor2.putInt(promptText2, -100);
+                            editor2.putInt("isReg", -1);
+                            editor2.commit();
+                            return candidateCount;
+                        }
+                        if (QCodeAttemptCount > preferences.getInt("regVPeriod", -1)) {
+                            Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er11), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                            editor2 = preferences.edit();
+                            candidateCount = -100;
+                            editor2.putInt(promptText2, -100);
+                            editor2.putInt("isReg", -1);
+                            editor2.commit();
+                            return candidateCount;
+                        }
+                    }
+                }
+                else if (QCodeAttemptCount > preferences.getInt("regVPeriod", -1)) {
+                    if (!authzFlag) {
+                        Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er11), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                        editor2 = preferences.edit();
+                        candidateCount = -100;
+                        editor2.putInt(promptText2, -100);
+                        editor2.putInt("isReg", -1);
+                        editor2.commit();
+                        return candidateCount;
+                    }
+                    if (CodeUtil.serialType(promptAcc22.toString()) == 1) {
+                        if (CodeUtil.compareCodes(promptAcc11.toString(), CodeUtil.computePeriodCode(promptAcc22.toString(), userCode)) == 0)
+                            QCodeAttemptCount = CodeUtil.periodDays(promptAcc11.toString());
+
+                        if (QCodeAttemptCount <= 0) {
+                            Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er10), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                            editor2 = preferences.edit();
+                            candidateCount = -100;
+                            editor2.putInt(promptText2, -100);
+                            editor2.putInt("isReg", -1);
+                            editor2.commit();
+                            return candidateCount;
+                        }
+                        if (QCodeAttemptCount > preferences.getInt("regVPeriod", -1)) {
+                            Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er11), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                            editor2 = preferences.edit();
+                            candidateCount = -100;
+                            editor2.putInt(promptText2, -100);
+                            editor2.putInt("isReg", -1);
+                            editor2.commit();
+                            return candidateCount;
+                        }
+                    }
+                }
+            }
+
+            int freshInstall3 = preferences.getInt("chedtdy", 1);
+            int initialized2 = preferences.getInt("freshInstall", 0);
+            //avoid login request every time
+            if ((freshInstall3 == 1 || initialized2 == 0) && candidateCount > -100) {
+                if (licenseVerifier == null)
+                    licenseVerifier = new LicenseVerifier(promptAcc2.toString(), promptAcc22.toString(), promptAcc11a.toString(),
+                            userCode, sha1.toString(), promptAcc11.toString(),
+                            promptAcc22a.toString(), tempWorking,
+                            preferences, getResources(), authzFlag, promptFlag, this);
+                if (licenseVerifier.isAlive() == false) {
+                    licenseVerifier.start();
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putInt("freshInstall", 1);
+                    editor.putInt("chedtdy", 2);
+                    editor.commit();
+                }
+            }
+            return candidateCount;
+        }
+
+        //authz present but scm absent
+        if (authzFlag && (CodeUtil.deriveKey(promptAcc22.toString(), userCode).equals(promptAcc11.toString()) ||
+                CodeUtil.serialType(promptAcc22.toString()) == 1)) {
+            File privateCode = new File("/sdcard/qcode/scm");
+            if (privateCode.exists() == false && (privateCode.lastModified() / 1000 / 3600 / 24) > currentDays) {
+                candidateCount = -100;
+                if (preferences.getInt(promptText2, 10) != -100) {
+                    editor2 = preferences.edit();
+                    editor2.putInt(promptText2, -100);
+                    editor2.commit();
+                }
+                return candidateCount;
+            }
+            // rewrite the scm file so that its date follows the current day
+            if (privateCode.lastModified() / 1000 / 3600 / 24 != currentDays &&
+                    (candidateCount == 1 || candidateCount == -101)) {
+                try {
+                    FileInputStream fin1 = new FileInputStream(privateCode);
+                    for (int round = 0; round < 38; ++round)
+                        tempWorking[round] = 0;
+                    BufferedInputStream bin1 = new BufferedInputStream(fin1);
+                    bin1.read(tempWorking);
+                    bin1.close();
+                    FileOutputStream fout = new FileOutputStream("/sdcard/qcode/scm");
+                    fout.write(tempWorking);
+                    fout.close();
+                } catch (Exception e) {
+                }
+            }
+
+            int isReg3 = preferences.getInt("isReg", -1);
+            if (candidateCount == 1 && isReg3 == -1) {
+                candidateCount = -100;
+                Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er03), 請到「設定」註冊軟件或啟動試用。",
+                        Toast.LENGTH_SHORT).show();
+                int signedDays = preferences.getInt(promptText2, 10);
+                editor2 = preferences.edit();
+                if (signedDays != -100) {
+                    editor2.putInt(promptText2, -100);
+                    editor2.putInt("isReg", -1);
+                    editor2.commit();
+                }
+                return candidateCount;
+            }
+
+            if (CodeUtil.serialType(promptAcc22.toString()) == 1) {
+                short QCodeAttemptCount = 0;
+                if (CodeUtil.compareCodes(promptAcc11.toString(), CodeUtil.computePeriodCode(promptAcc22.toString(), userCode)) == 0)
+                    QCodeAttemptCount = CodeUtil.periodDays(promptAcc11.toString());
+
+                if (QCodeAttemptCount <= 0) {
+                    //invalid or expired customer code
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er10), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                    editor2 = preferences.edit();
+                    candidateCount = -100;
+                    editor2.putInt(promptText2, -100);
+                    editor2.putInt("isReg", -1);
+                    editor2.commit();
+                    return candidateCount;
+                }
+                if (QCodeAttemptCount > preferences.getInt("regVPeriod", -1)) {
+                    Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er11), 注冊期完畢。請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                    editor2 = preferences.edit();
+                    candidateCount = -100;
+                    editor2.putInt(promptText2, -100);
+                    editor2.putInt("isReg", -1);
+                    editor2.commit();
+                    return candidateCount;
+                }
+            }
+
+            if (CodeUtil.serialType(promptAcc22.toString()) == 0
+                    && !CodeUtil.deriveKey(promptAcc22.toString(), userCode).equalsIgnoreCase(promptAcc11.toString())
+                    || CodeUtil.serialType(promptAcc22.toString()) == 1
+                    && CodeUtil.compareCodes(promptAcc11.toString(), CodeUtil.computePeriodCode(promptAcc22.toString(), userCode)) != 0) {
+                candidateCount = -100;
+                Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er07c), 請到「設定」註冊軟件或啟動試用。", Toast.LENGTH_SHORT).show();
+                int signedDays = preferences.getInt(promptText2, 10);
+                editor2 = preferences.edit();
+                if (signedDays != -100) {
+                    editor2.putInt(promptText2, -100);
+                    editor2.putInt("isReg", -1);
+                    editor2.commit();
+                }
+                return candidateCount;
+            }
+
+            int freshInstall3 = preferences.getInt("chedtdy", 1);
+            int initialized2 = preferences.getInt("freshInstall", 0);
+            //avoid login request every time
+            if ((freshInstall3 == 1 || initialized2 == 0) && candidateCount > -100) {
+                if (registerThread == null)
+                    registerThread = new LicenseVerifier(promptAcc22.toString(), promptAcc22.toString(), promptAcc11a.toString(),
+                            userCode, promptAcc11.toString(), promptAcc11.toString(),
+                            promptAcc22a.toString(), tempWorking,
+                            preferences, getResources(), false, promptFlag, this);
+                if (registerThread.isAlive() == false && LicenseVerifier.activeCount() == 0) {
+                    registerThread.start();
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putInt("freshInstall", 1);
+                    editor.putInt("chedtdy", 2);
+                    editor.commit();
+                }
+            }
+            return candidateCount;
+        }
+
+        if ((CodeUtil.deriveKey(promptAcc2.toString(), userCode).equals(distributorCode.toString()) == false) &&
+                (CodeUtil.serialType(promptAcc2.toString()) == 0) &&
+                (CodeUtil.deriveKey(promptAcc22.toString(), userCode).equals(promptAcc11.toString()) == false)
+                && (CodeUtil.serialType(promptAcc22.toString()) == 0)) {
+            Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er07d), 請先到「設定」註冊軟件或啟動試用。",
+                    Toast.LENGTH_SHORT).show();
+            candidateCount = -100;
+            if (preferences.getInt(promptText2, 10) != -100) {
+                editor2 = preferences.edit();
+                editor2.putInt("isReg", -1);
+                editor2.putInt(promptText2, -100);
+                editor2.commit();
+            }
+            return candidateCount;
+        }
+        if (candidateCount > 0) {
+            return candidateCount;
+        }
+
+        Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er00), 請到「設定」註冊軟件或啟動試用。",
+                Toast.LENGTH_SHORT).show();
+        if (preferences.getInt(promptText2, -100) != -100) {
+            editor2 = preferences.edit();
+            editor2.putInt("isReg", -1);
+            editor2.putInt(promptText2, -100);
+            editor2.commit();
+        }
+        candidateCount = -100;
+        return -100;
+    }
+
+    private byte[] loadUtc2ScTable() {
+        byte[] buffer = new byte[41982];
+        InputStream ins = getResources().openRawResource(R.raw.utc2sc_data);
+        try {
+            ins.read(buffer);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return buffer;
+    }
+
+    private byte[] loadUtcsc2tcTable() {
+        byte[] buffer = new byte[41984];
+        InputStream ins = getResources().openRawResource(R.raw.utcsc2tc_data);
+        try {
+            ins.read(buffer);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return buffer;
+    }
+
+    private boolean verifyDataArchive() {
+        int step=1;
+        byte[] buffer = null;
+        try {
+            String   devx_app = getResources().getString(R.string.ca);
+            String   devx_db  = getResources().getString(R.string.cb);
+            String filename   = getResources().getString(R.string.cc);
+
+            InputStream is;
+            ZipInputStream zis;
+
+            step   = 2;
+            is     = new FileInputStream(dataFilePath);
+            step   = 3;
+            zis    = new ZipInputStream(new BufferedInputStream(is));
+            ZipEntry ze;
+            String  entryName;
+            int     size = 0;
+
+            step = 4;
+            while ((ze = zis.getNextEntry()) != null) {
+                entryName = ze.getName();
+                if (entryName.equals(filename)) {
+                    byte[] buf = new byte[1];
+                    while (zis.read(buf,0,1) != -1) {
+                        size++;
+                    }
+                }
+            }
+
+            step = 5;
+            zis.close();
+
+            is  = new FileInputStream(dataFilePath);
+            zis = new ZipInputStream(new BufferedInputStream(is));
+
+            step = 6;
+            while ((ze = zis.getNextEntry()) != null) {
+                entryName = ze.getName();
+                if (entryName.equals(filename)) {
+                    buffer = new byte[size];
+                    byte[] buf = new byte[2048];
+                    int total = 0;
+                    int count = 0;
+                    while (count != -1) {
+                        count = zis.read(buf);
+                        for (int i = 0; i < count; i++) {
+                            buffer[total++] = buf[i];
+                        }
+                    }
+                }
+            }
+
+            step = 7;
+            zis.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            CodeUtil.logError("" + step + "\n\n"  + e.toString() + "\n\n");
+        }
+
+        return (checkDigest(buffer) == 0);
+    }
+
+    private void checkRegistration2() {
+        try {
+            SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
+
+            SharedPreferences.Editor editor = p.edit();
+
+            if (!p.contains("convertedSN")) {
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                String devID = telephonyManager.getDeviceId();
+                File force_wifi_mac = new File("/sdcard/qcode/FWF");
+                if (devID == null || force_wifi_mac.exists()) {
+                    WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+                    devID = wm.getConnectionInfo().getMacAddress();
+
+                    if ((devID == null || devID.equalsIgnoreCase("")) && (!wm.isWifiEnabled())) {
+                        int index = 0;
+                        while (devID == null && index < 10) {
+                            wm.setWifiEnabled(true);
+                            Toast.makeText(getApplicationContext(), "取得用戶編號中...", Toast.LENGTH_SHORT).show();
+                            try {
+                                Thread.sleep(200); // for about 2s
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            devID = wm.getConnectionInfo().getMacAddress();
+                            index++;
+                        }
+                        wm.setWifiEnabled(false);
+                    }
+                    if (devID != null) {
+                        devID = devID.replace(":", "").replace(".", "");
+                    }
+                }
+                if (devID == null)
+                    devID = "";
+
+                // Pad or trim the device id to 16 characters
+                while (devID.length() < 16) {
+                    devID += "0";
+                }
+                if (devID.length() > 16) {
+                    devID = devID.substring(0, 16);
+                }
+
+                String enc1 = "";
+                String enc2 = "";
+                int enctype = 0;
+                p.edit().putString("Q9_USERID", devID).commit();
+                char[] cEnc1   = new char[0];
+                byte[] seedTable = new byte[38];
+
+                if (cEnc1.length == 38) {
+                    enctype = 1;
+                    for (int j = 0; j < 38; j++) {
+                        seedTable[j] = (byte) (cEnc1[j] - 0x30);
+                    }
+                    enc1 = "";
+                    enc2 = "";
+                    for (int j = 0; j < 16; j++) {
+                        int p0 = seedTable[CodeUtil.permutedIndex(3, j)] & 0xFF;
+                        int p14 = seedTable[CodeUtil.permutedIndex(2, j)] & 0xFF;
+                        enc1 += (char) ((p0 ^ 27) + 0x30);
+                        enc2 += (char) ((p14 ^ 27) + 0x30);
+                    }
+                } else if ("".length() != 16 || "".length() != 16 || !p.contains("")) {
+                    File f = new File("/sdcard/qcode/scm");
+                    if ((int) f.length() == 38) {
+                        enctype = 1;
+                        for (int j = 0; j < 38; j++) {
+                            seedTable[j] = 0;
+                        }
+                        if (f.exists()) {
+                            FileInputStream fis = null;
+                            try {
+                                fis = new FileInputStream(f);
+                                fis.read(seedTable);
+                            } catch (Exception e) {
+                                // keep whatever was read
+                            } finally {
+                                if (fis != null) {
+                                    try {
+                                        fis.close();
+                                    } catch (Exception err) {
+                                    }
+                                }
+                            }
+                            // Decode the key strings from the seed table
+                            enc1 = "";
+                            enc2 = "";
+                            for (int j = 0; j < 16; j++) {
+                                int p0 = seedTable[CodeUtil.permutedIndex(3, j)] & 0xFF;
+                                int p14 = seedTable[CodeUtil.permutedIndex(2, j)] & 0xFF;
+                                enc1 += (char) ((p0 ^ 0x49) + 0x30);
+                                enc2 += (char) ((p14 ^ 0x49) + 0x30);
+                            }
+                            p.edit();
+                            String regdata = "";
+                            for (int j = 0; j < 38; j++) {
+                                regdata += (char) ((seedTable[j] & 0xff) + 0x30);
+                            }
+                        } else {
+                            enc1 = "";
+                            enc2 = "";
+                        }
+                    } else {
+                        char[] tmp1 = "".toCharArray();
+                        for (int j = 0; j < tmp1.length; j++) {
+                            tmp1[j] ^= 0x3A;
+                        }
+                        StringBuilder builder = new StringBuilder();
+                        builder.append(tmp1);
+                        File dir = new File(builder.toString());
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
+
+                        tmp1 = "".toCharArray();
+                        for (int j = 0; j < tmp1.length; j++) {
+                            tmp1[j] ^= 0x3A;
+                        }
+                        builder.append(tmp1);
+
+                        FileInputStream fis = null;
+                        try {
+                            fis = new FileInputStream(builder.toString());
+                            fis.read(seedTable);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
+                        }
+                        enc1 = "";
+                        enc2 = "";
+                    }
+                }
+
+                if (enctype != 0) {
+                    SharedPreferences.Editor txtEdit = p.edit();
+                    if (p.getInt("isReg", 1) != -1) {
+                        txtEdit.putInt("isReg", 1);
+                        txtEdit.putInt("", 1);
+                    }
+                    txtEdit.commit();
+                }
+
+                boolean chk = false;
+                if (enctype != 0) {
+                    chk = checkSerial(enc2.toCharArray());
+
+                    if (!chk) {
+                        editor.putInt("convertedSN", (int) (Math.random() * 100));
+                        editor.commit();
+                        return;
+                    } else {
+                        if (isValidCode(enc2)) {
+                            byte[] userseed = new byte[35];
+                            File f = new File("/sdcard/qcode/scm");
+                            if (f.exists()) {
+                                try {
+                                    for (int i = 0; i < 16; i++) {
+                                        userseed[CodeUtil.permutedIndex(1, i)] = (byte) ((enc1.charAt(i) - 0x30) ^ 0x1b);
+                                        userseed[CodeUtil.permutedIndex(0, i)] = (byte) ((enc2.charAt(i) - 0x30) ^ 0x1b);
+                                    }
+                                    String userdata = "";
+                                    for (int i = 0; i < 35; i++) {
+                                        userdata += (char) ((userseed[i] & 0xff) + 0x30);
+                                    }
+                                    SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+                                    Log.v("", (CodeUtil.periodDays(enc1) + ""));
+                                    prefedit.putInt("", CodeUtil.periodDays(enc1));
+                                    prefedit.commit();
+                                    FileOutputStream fos = null;
+                                    try {
+                                        File fn = new File("/sdcard/qcode/");
+                                        if (!fn.exists()) {
+                                            fn.mkdir();
+                                        }
+                                        fos = new FileOutputStream("/sdcard/qcode/setting.db");
+                                        fos.write(userseed);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    } finally {
+                                        if (fos != null) {
+                                            try {
+                                                fos.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                f.delete();
+                            }
+                            char[] tmp1 = "".toCharArray();
+                            for (int j = 0; j < tmp1.length; j++) {
+                                tmp1[j] ^= 0x27;
+                            }
+                            StringBuilder builder = new StringBuilder();
+                            builder.append(tmp1);
+                            File dir = new File(builder.toString());
+                            if (!dir.exists()) {
+                                dir.mkdirs();
+                            }
+
+                            tmp1 = "".toCharArray();
+                            for (int j = 0; j < tmp1.length; j++) {
+                                tmp1[j] ^= 0x27;
+                            }
+                            builder.append(tmp1);
+                            File oldKey = new File(builder.toString());
+                            if (oldKey.exists()) // check and delete old key
+                            {
+                                oldKey.delete();
+                            }
+
+                            SharedPreferences.Editor trialEdit = p.edit();
+                            if (p.getInt("", -5) == -5) {
+                                trialEdit.putInt("", -100);
+                                trialEdit.putInt("q9_trialing", -100);
+                                trialEdit.putInt("isReg", -1);
+                                trialEdit.putInt("convertedSN", (int) (Math.random() * 100));
+                                trialEdit.commit();
+                                Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+                            }
+                            return;
+                        }
+                    }
+
+                    devID.equals("0000000000000000");
+                    SharedPreferences.Editor scmEdit = p.edit();
+                    byte[] newSeed = new byte[38];
+                    for (int i = 0; i < 16; i++) {
+                        newSeed[CodeUtil.permutedIndex(3, i)] = (byte) ((enc1.charAt(i) - 0x30) ^ 0x1b);
+                        newSeed[CodeUtil.permutedIndex(2, i)] = (byte) ((enc2.charAt(i) - 0x30) ^ 0x1b);
+                    }
+                    String scmdata = "";
+                    for (int i = 0; i < 38; i++) {
+                        scmdata += (char) ((newSeed[i] & 0xff) + 0x30);
+                    }
+                    FileOutputStream fos = null;
+                    try {
+                        File fn = new File("/sdcard/qcode/");
+                        if (!fn.exists()) {
+                            fn.mkdirs();
+                        }
+                        fos = new FileOutputStream("/sdcard/qcode/scm");
+                        fos.write(newSeed);
+                        scmEdit.putInt("", 0);
+                        scmEdit.putInt("freshInstall", 0); // for new install
+                        scmEdit.commit();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+            else {
+                editor.putInt("convertedSN", (int) (Math.random() * 100));
+            }
+
+            // Copy the seed table into private storage
+            byte[] confile = new byte[38];
+            File f = new File("/sdcard/qcode/scm");
+            if ((int) f.length() == 38) {
+                for (int j = 0; j < 38; j++) {
+                    confile[j] = 0;
+                }
+                if (f.exists()) {
+                    FileInputStream fis = null;
+                    try {
+                        fis = new FileInputStream(f);
+                        fis.read(confile);
+                        FileOutputStream fos = openFileOutput("", 0);
+                        fos.write(confile);
+                        fos.close();
+                    } catch (Exception e) {
+                        // the copy is skipped on error
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (Exception err) {
+                            }
+                        }
+                    }
+                }
+            }
+            editor.putInt("convertedSN", (int) (Math.random() * 100));
+            editor.commit();
+
+            // Restore the seed table from private storage when it is missing
+            if (!new File("/sdcard/qcode/scm").exists()) {
+                try {
+                    FileInputStream fis = openFileInput("");
+                    byte[] mdata = new byte[38];
+                    fis.read(mdata);
+                    FileOutputStream fos = null;
+                    if ((fis != null) && (mdata.length == 38)) {
+                        try {
+                            File fn = new File("/sdcard/qcode/");
+                            if (!fn.exists()) {
+                                fn.mkdirs();
+                            }
+                            fos = new FileOutputStream("/sdcard/qcode/scm");
+                            fos.write(mdata);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    } else {
+                        Log.e("read error", "private scm not found 1");
+                    }
+                } catch (Exception e) {
+                    Log.e("read error", "private scm not found");
+                }
+            }
+        }catch(Throwable t){
+            throw new RuntimeException(t);
+        }
+    } // checkRegistration2
+
+    @Override
+    public final void onKeyboardCancel() {}
+    
+    @Override
+    public final void handleKey(int primaryCode, int[] keyCodes, int x, int y)
+    {
+    	onKey(primaryCode, keyCodes);
+    }
+    
+    final void saveWord(String word)
+    {
+    	if (!suggestionListener.hasWord(word)) {
+            suggestionListener.addWord(word, 250);
+        }
+    }
+    
+    @Override
+    public final void writeDynamicData(byte dynaData[])
+    {
+    	if (dynaData == null) return;
+        FileOutputStream fos = null;
+		try {
+			String folderPath = "/sdcard/qcode/";
+			File outDir1 = new File(folderPath);
+			if (!outDir1.exists()) outDir1.mkdir();
+	        fos = new FileOutputStream(String.valueOf(folderPath)+"dyna.bin");
+			fos.write(dynaData);
+		} catch (Exception e) {
+			e.printStackTrace();
+        } finally {
+            try {
+            	if (fos != null) fos.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
+
+    }
+    
+    @Override
+    public final boolean isCodeChar(char c)
+    {
+        if (c <= '\u9FFF' && c >= '\u4E00')
+            return charTable2[c - 19968] == 0;
+        for (int i : charTable)
+        {
+            if (c == i) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final byte[] readDictionary(int dictNo)
+    {
+        InputStream is = null;
+        if (!useAltLayout)
+        {
+            switch(dictNo)
+            {
+	            case 0:
+	            	is = getResources().openRawResource(R.raw.smcanutc);
+	                break;
+	            case 1:
+	                is = getResources().openRawResource(R.raw.smzhuyinutc);
+	                break;
+            }
+        }
+        else{
+        	is = getResources().openRawResource(R.raw.smpth_ugb);
+        }
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte buf[] = new byte[1024];
+        int len;
+        try
+        {
+            while ((len = is.read(buf)) >= 0) 
+                baos.write(buf, 0, len);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+        return baos.toByteArray();
+    }
+
+    public final void pickSuggestion(int index)
+    {
+        if (keyboardView.getKeyboard() == qcodeKeyboard)
+        {
+            int state = checkRegistration();
+            if (state != -1 && state != -100)
+            {
+                if (state < -1)
+                {
+                    composer2.resetInput();
+                    composer2.resetCandidates();
+                    suggestionSource.clear();
+                    InputConnection ic = getCurrentInputConnection();
+                    ic.setComposingText("", 1);
+                    ic.finishComposingText();
+                    if (candidateView != null)
+                    {
+                        setCandidatesViewShown(true);
+                        List list = new ArrayList();
+                        list.add(registrationCode == -10 ? "\u5feb\u78bc: \u8a66\u7528\u671f\u5df1\u904e"
+                                : "\u5feb\u78bc:\u6b64\u7248\u672c\u672a\u8a3b\u518a(" + registrationCode + deviceIdSource + ")");
+                        setSuggestions(list, false);
+                    }
+                }
+                else
+                {
+                    Vector words = suggestionSource.getWords();
+                    if (currentMode == 3 || words != null || !composer2.getCandidates().isEmpty())
+                    {
+                        boolean found;
+                        String str;
+                        if (words != null && composer2.getInputLength() == 0)
+                        {
+                            if (words.size() > index - 1)
+                            {
+                                str = (String) words.elementAt(index - 1);
+                                found = true;
+                            }
+                            else
+                            {
+                                found = false;
+                                str = null;
+                            }
+                        }
+                        else if (composer2.getCandidates().size() > index - 1)
+                        {
+                            str = (String) composer2.getCandidates().elementAt(index - 1);
+                            found = true;
+                        }
+                        else
+                        {
+                            found = false;
+                            str = null;
+                        }
+                        if (!found)
+                        {
+                            composer2.resetInput();
+                            composer2.resetCandidates();
+                            suggestionSource.clear();
+                            InputConnection ic = getCurrentInputConnection();
+                            ic.setComposingText("", 1);
+                            ic.finishComposingText();
+                            if (candidateView != null)
+                            {
+                                setCandidatesViewShown(true);
+                                setSuggestions(new ArrayList(), false);
+                            }
+                        }
+                        else
+                        {
+                            if (!phraseMode)
+                            {
+                                if (convertEnabled)
+                                    str = convertChinese(str, useAltLayout ? 1 : 0);
+                                for (int i = 0; i < str.length(); i++)
+                                    sendKeyChar(str.charAt(i));
+                                composer2.selectCandidate(index - 97 / currentMode);
+                                Vector next = suggestionSource.getWords();
+                                if (next != null)
+                                {
+                                    List list = new ArrayList();
+                                    for (int i = 0; i < next.size(); i++)
+                                        list.add((String) next.elementAt(i - currentMode + 97));
+                                    setSuggestions(list, false);
+                                    setCandidatesViewShown(true);
+                                    return;
+                                }
+                                setSuggestions(null, false);
+                                return;
+                            }
+                            if (composer2.selectPhrase(index - 1))
+                            {
+                                Vector next = composer2.getCandidates();
+                                if (next != null)
+                                {
+                                    List list = new ArrayList();
+                                    for (int i = 0; i < next.size(); i++)
+                                        list.add((String) next.elementAt(i));
+                                    setSuggestions(list, false);
+                                    setCandidatesViewShown(true);
+                                }
+                            }
+                            else
+                            {
+                                setSuggestions(new ArrayList(), false);
+                                setCandidatesViewShown(true);
+                            }
+                            phraseMode = false;
+                            composer2.resetInput();
+                            InputConnection ic = getCurrentInputConnection();
+                            ic.setComposingText("", 1);
+                            ic.finishComposingText();
+                            qcodeKeyboard.setPhraseMode(phraseMode);
+                            keyboardView.setKeyboard(qcodeKeyboard);
+                        }
+                    }
+                }
+            }
+        }
+        else if (completionsEnabled && candidateInfos != null && index >= 0 && index < candidateInfos.length)
+        {
+            CompletionInfo ci = candidateInfos[index];
+            getCurrentInputConnection().commitCompletion(ci);
+            if (candidateView != null)
+                candidateView.clear();
+            updateShiftKeyState(getCurrentInputEditorInfo());
+        }
+        else if (composingBuffer.length() > 0)
+        {
+            if (capitalizeCandidate && index > 0)
+            {
+                List list = predictor.getSuggestions(keyboardView, composer);
+                CharSequence word = (CharSequence) list.get(index - 1);
+                StringBuilder sb = new StringBuilder();
+                if (composer.isFirstCharCapitalized())
+                {
+                    if (composer.isAllUpperCase())
+                    {
+                        for (int i = 0; i < word.length(); i++)
+                            sb.append(Character.toUpperCase(word.charAt(i)));
+                    }
+                    else
+                    {
+                        sb.append(Character.toUpperCase(word.charAt(0)));
+                        for (int i = 1; i < word.length(); i++)
+                            sb.append(word.charAt(i));
+                    }
+                }
+                else
+                {
+                    sb = new StringBuilder((CharSequence) list.get(index - 1));
+                }
+                lastCommittedText = sb;
+            }
+            commitTyped(getCurrentInputConnection());
+            sendKeyChar(' ');
+            updateShiftKeyState(getCurrentInputEditorInfo());
+        }
+    }
+
+    @Override
+    public final byte[] readMainDictionary()
+    {
+    	InputStream is = null;
+        is = getResources().openRawResource(R.raw.qcmainb5_hkg_cap_sort_ut);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte buf[] = new byte[1024];
+        int len;
+        try { 
+        while ((len = is.read(buf)) >= 0) baos.write(buf, 0, len); 
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return baos.toByteArray();
+    }
+    
+    @Override
+    public final Vector loadDynamicWords()
+    {
+    	FileInputStream fis = null;
+    	String path = "/sdcard/qcode/dyna.bin";
+    	File f = new File(path);
+		byte buf1[] = null;
+    	if (f.exists()) {
+    	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte buf[]=new byte[1024];
+		try {
+    		fis = new FileInputStream(path);
+        int len=fis.read(buf);
+        while(len>=0){
+            baos.write(buf,0,len);
+            len=fis.read(buf);
+        }
+		} catch (Exception e){
+			return new java.util.Vector();
+		} finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+    	}
+    	buf1 = baos.toByteArray();
+    	}
+        if (buf1 != null)
+        {
+            Vector v = new Vector();
+            String str = "";
+            // UTF-16LE text; the CR LF byte pair reads as the char 0x0A0D
+            for (int i = 0; i + 1 < buf1.length; i += 2)
+            {
+                char c = (char)((buf1[i] & 0xff) + ((buf1[i + 1] & 0xff) << 8));
+                if (c == '\u0a0d') 
+                {
+                	v.addElement(str);
+                	str = "";
+                }
+                else
+                	str = new StringBuilder(String.valueOf(str)).append(c)
+                                .toString();
+            }
+            if (!str.equals("")) 
+                v.addElement(str);
+            return v;
+        } else {
+            return new java.util.Vector();
+        }
+    }
+
+    public final int getLearnCount()
+    {
+        return keyboardMode;
+    }
+
+    @Override
+    public final byte[] readAssociationData()
+    {
+        InputStream is = getResources().openRawResource(useAltLayout ? R.raw.ugbaso1910 : R.raw.ub5_aso_no_code2_bin);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte buf[] = new byte[1024];
+        int len;
+        try
+        {
+            while ((len = is.read(buf)) >= 0) 
+                baos.write(buf, 0, len);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        return baos.toByteArray();
+    }
+    
+    @Override
+    public final Vector loadPhrases()
+    {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte buf[] = new byte[1024];
+        InputStream is = getResources().openRawResource(R.raw.phrase);
+        try
+        {
+            for (int len = is.read(buf); len >= 0; len = is.read(buf))
+                baos.write(buf, 0, len);
+
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+        catch (Exception e)
+        {
+            System.err.println((new StringBuilder("Error Reading phrase.txt : ")).append(e).toString());
+            return new Vector();
+        }
+        buf = baos.toByteArray();
+        Vector v = new Vector();
+        String str = "";
+        // Skips the byte order mark; the CR LF byte pair reads as the char 0x0A0D
+        for (int i = 2; i + 1 < buf.length; i += 2)
+        {
+            char c = (char)((buf[i] & 0xff) + ((buf[i + 1] & 0xff) << 8));
+            if (c == '\u0a0d')
+            {
+                v.addElement(str);
+                str = "";
+            }
+            else
+            	str = new StringBuilder(String.valueOf(str)).append(c).toString();
+        }
+        if (!str.equals("")) 
+            v.addElement(str);
+        return v;
+    }
+
+    public final char[] getFilterTable()
+    {
+        return filterChars;
+    }
+
+    @Override
+    public void hideWindow()
+    {
+        if ((dialog != null) && (dialog.isShowing()))
+        {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.hideWindow();
+    }
+
+    public final int getKeyHeight()
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        android.view.Display d = ((WindowManager)super.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        int width = d.getWidth();
+        int height = d.getHeight();
+        int orientation = d.getOrientation();
+        int keyHeight;
+        if ((orientation != 1) && (orientation != 3))
+        	if (width > height)
+                keyHeight = height / 10 + prefs.getInt("q9_keyheight_p_107", 0);
+            else
+            	keyHeight = width / 7 + prefs.getInt("q9_keyheight_p_107", 0);
+        else
+        	if (width > height)
+            	keyHeight = height / 8 + prefs.getInt("q9_keyheight_p_107", 0);
+            else
+            	keyHeight = height / 14 + prefs.getInt("q9_keyheight_p_107", 0);
+        return keyHeight;
+    }
+
+    protected final int getCandidateWidth()
+    {
+        int candidateWidth = 0;
+        if(this.currentKeyboard != null) {
+        int engWidth = this.currentKeyboard.getKeys().get(1).width;
+        if(engWidth*0.5 > getKeyHeight()) {
+			candidateWidth = (int)(getKeyHeight()*0.7);
+		} else {
+			candidateWidth = (int)(getKeyHeight()*0.5);
+			if(candidateWidth > engWidth*0.7)
+			candidateWidth = (int)(getKeyHeight()*0.45*getResources().getDisplayMetrics().scaledDensity);
+			if(candidateWidth > engWidth*0.7)
+			candidateWidth = (int)(engWidth*0.7);
+		}
+        }
+        return candidateWidth;
+    }
+    
+    protected final int getEngKeySize()
+    {
+    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int engWidth = this.currentKeyboard.getKeys().get(1).width;
+        int engKeySize = (int)(getKeyHeight()*0.45);
+        if(engKeySize > engWidth*0.7)
+        engKeySize = (int)(getKeyHeight()*0.45*getResources().getDisplayMetrics().scaledDensity);
+        if(engKeySize > engWidth*0.7)
+        	engKeySize = (int)(engWidth*0.7);
+        return engKeySize + prefs.getInt("q9_engkeysize_107", getResources().getDimensionPixelSize(R.dimen.key_eng_size_107));
+
+    }
+    
+    @Override
+    public void onCreate()
+    {
+    	int step = 0;
+    	try{
+        super.onCreate();
+        step = 1;
+        wordSeparators = getResources().getString(R.string.word_separators);
+        step = 2;
+       	TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        step = 3;
+        this.deviceId = telephonyManager.getDeviceId();
+        deviceIdSource = "i";
+        WifiManager wifiManager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        this.currentText = wifiInfo.getMacAddress();
+        step = 4;
+        if (this.currentText != null) {
+        this.currentText = this.currentText.replace(":", "");
+        }
+        step = 5;
+        if(this.deviceId != null) {
+        while (this.deviceId.length() < 16) {
+            this.deviceId += "0";
+        }
+        }
+        step = 6;
+        if(this.currentText != null) {
+        while (this.currentText.length() < 16) {
+            this.currentText += "0";
+        }
+        }
+        PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+        step = 7;
+        this.promptText1 = getResources().getString(R.string.p3);
+        step = 8;
+        this.promptText2 = getResources().getString(R.string.p8);
+        step = 9;
+        this.promptText3 = getResources().getString(R.string.p2);
+        step = 10;
+        this.promptText4 = getResources().getString(R.string.p4);
+        step = 11;
+        this.modePrefKey = getResources().getString(R.string.p7);
+        step = 12;
+        this.promptText5 = getResources().getString(R.string.p15);
+        step = 13;
+        this.layoutPrefKey = getResources().getString(R.string.p9);
+        step = 14;
+        this.promptText7 = getResources().getString(R.string.p11);
+        step = 15;
+        this.promptText8 = getResources().getString(R.string.p14);
+        step = 16;
+        this.pendingInput = getResources().getString(R.string.p6);
+        step = 17;
+        this.composingText = getResources().getString(R.string.p12);
+        step = 18;
+        this.promptText11 = getResources().getString(R.string.p19);
+        step = 19;
+        this.deviceSerial = getResources().getString(R.string.p18);
+        step = 20;
+        this.convertedKey = getResources().getString(R.string.p20);
+    	IntentFilter inputFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+    	step = 21;
+        this.registerReceiver(this.inputReceiver, inputFilter);
+        step = 22;
+    	checkRegistration2();
+    	} catch (Exception ex) {
+    		ex.printStackTrace();
+            CodeUtil.logError("oC:"+step+"\n\n"+ex.toString()+"\n\n");
+            throw new RuntimeException(ex);
+    	}
+    }
+
+    @Override
+    public View onCreateCandidatesView()
+    {
+        candidateView = new CandidateView(this);
+        candidateView.setInputService(this);
+        candidateView.setTheme(themeIndex);
+        setCandidatesViewShown(false);
+        return candidateView;
+    }
+
+    @Override
+    public View onCreateInputView()
+    {
+    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    	keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input, null);
+        char c = prefs.getString("q9_theme_select", "0").charAt(0);
+        themeIndex = c - 48;
+        keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(layoutIds[themeIndex], null);
+        keyboardView.setLayoutMode(themeIndex);
+        keyboardView.setKeyboard(qwertyKeyboard);
+        keyboardView.setInputMethod(this);
+        keyboardView.setKeyboardMode(1);
+        keyboardView.setKeyActionListener((KeyActionListener) this);
+        loadSettings();
+        return keyboardView;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(inputReceiver);
+        if (composer2 != null) 
+            composer2.release();
+        if (rememberMode)
+        {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            if(prefs.getInt(modePrefKey, -1) != keyboardMode) {
+            android.content.SharedPreferences.Editor edit = prefs.edit();
+            edit.putInt(modePrefKey, keyboardMode);
+            edit.commit();
+            }
+        }
+    }
+
+    @Override
+    public void onDisplayCompletions(CompletionInfo candidates[])
+    {
+        if (!completionsEnabled) return;
+        candidateInfos = candidates;
+        if (candidates != null)
+        {
+            List list = new ArrayList();
+            int n = candidates != null ? candidates.length : 0;
+            for (int i = 0; i < n; i++)
+            {
+                CompletionInfo ci = candidates[i];
+                if (ci == null) continue;
+                list.add(ci.getText().toString());
+            }
+
+            setSuggestions(list, true);
+            return;
+        } else
+        {
+            setSuggestions(null, false);
+            return;
+        }
+    }
+
+    @Override
+    public boolean onEvaluateFullscreenMode()
+    {
+        int displayHeight = getResources().getDisplayMetrics().heightPixels;
+        return displayHeight > getResources().getDimension(R.dimen.max_height_for_fullscreen) ? false : super.onEvaluateFullscreenMode();
+    }
+
+    @Override
+    public boolean onEvaluateInputViewShown()
+    {
+        boolean shown = false;
+        Configuration configuration = getResources().getConfiguration();
+        if (configuration.keyboard != 1 && configuration.hardKeyboardHidden == 1 && inputActive)
+        {
+            inputActive = false;
+        }
+        else
+        {
+            inputActive = false;
+            shown = true;
+        }
+        return shown;
+    }
+
+    @Override
+    public void onFinishInput()
+    {
+        super.onFinishInput();
+        composingBuffer.setLength(0);
+        updateCandidates();
+        setCandidatesViewShown(false);
+        currentKeyboard = qwertyKeyboard;
+        if (keyboardView != null)
+        {
+            keyboardView.closing();
+            keyboardView.setKeyboardMode(1);
+        }
+    }
+
+	@Override 
+	public void onFinishInputView(boolean finishingInput) {
+		super.onFinishInputView(finishingInput);
+		if ( rememberMode ) {
+			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+			if ( sharedPreferences.getInt(modePrefKey,-1)!=keyboardMode ) {
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				editor.putInt(modePrefKey, keyboardMode);
+				editor.commit();
+			}
+		}
+	}
+	
+	@Override
+	public void onInitializeInterface() {
+		int step=1;
+		try {		
+			if (qwertyKeyboard != null) {
+				int maxWidth=getMaxWidth();
+				if (maxWidth == lastMaxWidth) {
+					return;
+				}
+				lastMaxWidth = maxWidth;
+				keyboardRestored=true;			
+			}
+			step=2;
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);				
+			keyboardWidth=this.getKeyHeight();
+			dataFilePath=this.getApplicationInfo().sourceDir;
+			compactLayout=preferences.getBoolean(this.engModeKey,false);
+			step=3;
+			qwertyKeyboard = new Keyboard2(this,R.xml.qwerty,R.id.mode_normal,keyboardWidth);
+			step=4;
+			symbolsKeyboard = new Keyboard2(this,R.xml.symbols,0,keyboardWidth);
+			step=5;
+			symbolsShiftKeyboard = new Keyboard2(this,R.xml.symbols_shift,0,keyboardWidth);
+			step=6;
+			phoneKeyboard = new Keyboard2(this,R.xml.phone,0,keyboardWidth);
+			step=7;
+			Display display = ((WindowManager)getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			int widthPixels=display.getWidth();
+			if (display.getHeight()>=widthPixels) {
+				if (preferences.getBoolean(this.convertedKey,true)) {
+					qcodeKeyboard = new Keyboard2(this,(compactLayout ? R.xml.qcode_n_e : R.xml.qcode_n),R.id.mode_normal,keyboardWidth);	
+					chineseMode=true;
+				}
+				else {
+					qcodeKeyboard = new Keyboard2(this,(compactLayout ? R.xml.qcode_e : R.xml.qcode) ,R.id.mode_normal,keyboardWidth);	
+					chineseMode=false;
+				}
+			}
+			else {
+				qcodeKeyboard = new Keyboard2(this,(compactLayout ? R.xml.qcode_l_e : R.xml.qcode_l) ,R.id.mode_normal,keyboardWidth);	
+			}
+			
+			step=8;
+			firstKeyTable=loadUtc2ScTable();
+			step=9;
+			secondKeyTable=loadUtcsc2tcTable();
+			step=10;
+			Configuration config = getResources().getConfiguration();
+			step=11;
+			config.locale.toString();
+			if (currentMode<100) {
+				try {						
+					predictor=new SuggestionGenerator(this);
+					predictor.setPredictionLevel(predictionLevel);
+					suggestionListener=new KeyboardSwitcher(this);
+					keyboardListener=new KeyboardListener(this,this);
+					predictor.setSuggestionListener(suggestionListener);
+					predictor.setInputListener(keyboardListener);
+					wordSeparators = getResources().getString(R.string.word_separators);
+					sentenceSeparators=getResources().getString(R.string.sentence_separators);
+				}
+				catch (Exception e) {
+					capsLocked2=true;
+				}
+			}
+			step=12;
+			verifyDataArchive();
+			step=13;
+			Calendar cal = new GregorianCalendar(TimeZone.getTimeZone(TimeZone.getAvailableIDs(0)[0]));
+			step=14;
+			cal.set(2011,5,30,0,0,0);
+			step=15;
+			cutoffMillis=cal.getTimeInMillis();
+			step=16;
+			// truncate to whole seconds
+			cutoffMillis/=1000L;
+			cutoffMillis*=1000L;
+			PreferenceManager.getDefaultSharedPreferences(this);				
+			step=17;
+			suggestionSource=new WordCache(this);
+			step=18;
+			loadSettings();
+			step=19;
+			composer2 = new Suggestions(this,suggestionSource,maxCandidates);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			CodeUtil.logError("oII:"+step+"\n\n"+e.toString()+"\n\n");
+			
+			throw new RuntimeException(e);
+		}
+	}
+	
+	@Override
+	public void onKey(int primaryCode, int[] keyCodes)  {
+		Keyboard curVisibleKeyboard=this.keyboardView.getKeyboard();
+		keyboardView.clearPopupShowing();
+		if (currentMode==97) {
+			if (candidateCount==-2) {
+				if (candidateView!=null) {
+					this.setCandidatesViewShown(true);
+					List<String> messages=new ArrayList<String>();
+					messages.add("ERR01:\u5feb\u78bc\u8f38\u5165\u6cd5\u53ea\u652f\u63f4\u624b\u6a5f");
+					setSuggestions(messages,false);
+				}
+			}
+			else {
+				if ( curVisibleKeyboard==qcodeKeyboard ) {
+					// lower case letters are treated as their upper case codes
+					int keyCode=((primaryCode >= 'a' && primaryCode <= 'z')?(primaryCode-32):primaryCode);
+					if ((keyCode>=33 && keyCode<=96) || keyCode==Keyboard.KEYCODE_DELETE) {
+						int registration=checkRegistration();
+						if (registration!=-1 && registration!=-100) {
+							if ( keyCode==',') {
+								if ( suggestionSource.getWords()!=null && composer2.getInputLength()==0 ) {
+									pickSuggestion(2);
+									return;
+								}
+								if (composer2.getCandidates().size()>1) {
+									pickSuggestion(2);
+									return;
+								}
+							}
+							if ( keyCode=='.' ) {
+								if ( suggestionSource.getWords()!=null && composer2.getInputLength()==0 ) {
+									pickSuggestion(3);
+									return;
+								}
+								if (composer2.getCandidates().size()>2) {
+									pickSuggestion(3);
+									return;
+								}
+							}
+							
+							if ( composer2.addKey(keyCode) ) {
+								Vector candidates=composer2.getCandidates();
+								List<String> tmp=new ArrayList<String>();
+								for (int candidateIndex=0;candidateIndex<candidates.size();candidateIndex++)
+									tmp.add((String)candidates.elementAt(candidateIndex));
+								
+								setSuggestions(tmp,false);
+								setCandidatesViewShown(true);
+							}
+							else {
+								setSuggestions(new ArrayList<String>(),false);
+								setCandidatesViewShown(true);
+								if ( suggestionSource.getWords()==null && composer2.getCandidates().isEmpty() ) {
+									if ( keyCode==Keyboard.KEYCODE_DELETE ) {
+										handleBackspace();
+										return;								
+									}
+								}
+								else {
+									suggestionSource.clear();
+								}
+							}
+							
+							InputConnection inputconnection = getCurrentInputConnection();
+							if (inputconnection != null) {	
+								int[] q9keyCodes=composer2.getKeyCodes();
+								String s = "";
+								char key='\0';
+
+								for (int i=0;i<q9keyCodes.length;i++) {
+									if (q9keyCodes[i]!=0) {
+										if (!compactLayout) {
+											for (int j=0;j<47;j++) {
+												if (q9keyCodes[i]==keyCodeTable[j].charValue()) {
+													key = charTable[j];
+													break;
+												}
+											}
+										}
+										else {
+											key=(char)q9keyCodes[i];
+										}
+										s+=key;
+									}
+								}
+								
+								inputconnection.setComposingText(s,1);
+								return;
+							}
+						}
+						return;
+					}
+					if ( keyCode==' ' ) {
+						if ( !composer2.getCandidates().isEmpty() || suggestionSource.getWords()!=null ) {
+							pickSuggestion(1);
+							return;
+						}
+						if ( composer2.getInputLength()>0 ) {
+							composer2.clear();
+							InputConnection currentInputConnection = getCurrentInputConnection();
+							currentInputConnection.setComposingText("",1);
+							currentInputConnection.finishComposingText();
+							return;
+						}
+					}
+					else if ( keyCode==301 ) {
+						autoCommit=!autoCommit;
+						qcodeKeyboard.setAutoCommit(autoCommit);
+						keyboardView.setKeyboard(qcodeKeyboard);
+						return;
+					}
+					else if ( keyCode==208 ) {
+						showEditOptionsDialog();
+						return;
+					}
+				}
+				if ( isWordSeparator(primaryCode)) {
+					composer2.clear();
+					InputConnection currentInputConnection = getCurrentInputConnection();
+					currentInputConnection.setComposingText("",1);
+					currentInputConnection.finishComposingText();
+					if (composingBuffer.length()>0) {
+						commitTyped(getCurrentInputConnection());
+					}
+					
+					if ( primaryCode=='\n' && (getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT &&
+							(getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
+						// paste the newline through the clipboard, then restore its previous text
+						ClipboardManager clipboard = 
+				                (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+						String oldClipboard = clipboard.hasText() ? ""+clipboard.getText() : "";
+						clipboard.setText("\n");
+						currentInputConnection.performContextMenuAction(android.R.id.paste);
+						clipboard.setText(oldClipboard);
+					}
+					else {
+						sendKeyChar(primaryCode);
+					}
+					updateShiftKeyState(getCurrentInputEditorInfo());
+				}
+				else if (primaryCode == Keyboard.KEYCODE_DELETE) {
+					handleBackspace();
+				} 
+				else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
+					if (keyboardView != null) {
+						Keyboard currentKeyboard = keyboardView.getKeyboard();
+						if (this.qwertyKeyboard == currentKeyboard) {
+				            long now = System.currentTimeMillis();
+				            if (capsLocked) {	            	
+				                capsLocked = !capsLocked;
+				                lastShiftTapTime = 0;	                
+				            } 
+				            else if (lastShiftTapTime + 800 > now) { // must be in milliseconds
+				            	capsLocked = !capsLocked;
+				            	lastShiftTapTime = 0;
+				            } 
+				            else {
+				                lastShiftTapTime = now;
+				            }
+				            keyboardView.setShifted(capsLocked || !keyboardView.isShifted());
+				            this.qwertyKeyboard.setShiftIcon(getResources(), capsLocked ? 2 : (keyboardView.isShifted() ? 1 : 0));
+						}
+						else if (currentKeyboard == symbolsKeyboard) {
+							symbolsKeyboard.setShifted(true);
+							keyboardView.setKeyboard(symbolsShiftKeyboard);
+							keyboardView.setKeyboardMode(4);
+							symbolsShiftKeyboard.setShifted(true);
+							symbolsKeyboard.setSwitchKeyLabel(getResources(),1);
+						}
+						else if (currentKeyboard == symbolsShiftKeyboard) {
+							symbolsShiftKeyboard.setShifted(false);
+							keyboardView.setKeyboard(symbolsKeyboard);
+							keyboardView.setKeyboardMode(3);
+							symbolsKeyboard.setShifted(false);
+							symbolsKeyboard.setSwitchKeyLabel(getResources(),0);
+						}
+						else if (currentKeyboard == qcodeKeyboard) {
+							convertEnabled=!convertEnabled;
+							int switchId=useAltLayout?4:2;
+							qcodeKeyboard.setSwitchKeyLabel(getResources(),switchId+(convertEnabled?1:0));
+							keyboardView.setKeyboard(currentKeyboard);
+						}
+					}
+				} 
+				else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
+					handleClose();
+				}
+				else if (primaryCode != -100 && primaryCode != -10) {
+					// codes -100 and -10 are ignored
+					if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null) {
+						keyboardView.setPreviewEnabled(keyPreview);
+						Keyboard currentKeyboard = keyboardView.getKeyboard();
+						commitTyped(getCurrentInputConnection());
+						Keyboard2 newActiveKeyboard;
+						if (currentKeyboard == symbolsKeyboard || currentKeyboard == symbolsShiftKeyboard) {
+							newActiveKeyboard = qwertyKeyboard;
+							keyboardView.setKeyboardMode(1);
+							keyboardView.setKeyTextSize(baseHeight);
+							candidateView.setTextSize(baseHeight);
+							keyboardView.setLabelTextSize(baseHeight*3/5);
+							keyboardView.setBottomOffset(normalHeight);
+							keyboardMode=0;
+						}
+						else if (currentKeyboard==qwertyKeyboard) {
+							newActiveKeyboard = qcodeKeyboard;
+							this.currentKeyboard = qcodeKeyboard;
+							if (!keepCandidatesShown) {
+								this.setCandidatesViewShown(false);
+							}
+							composer2.initialize();
+							composer2.clear();
+							keyboardView.setPreviewEnabled(false);
+							keyboardView.setKeyboardMode(6);
+							keyboardMode=3;
+							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+							int candidateWidth=getCandidateWidth();
+							int keySize=preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107))+candidateWidth;
+							keyboardHeight=keySize;
+							if (keyboardView!=null) {
+								this.keyboardView.setKeyTextSize(keySize);
+								this.keyboardView.setLabelTextSize(keySize*3/5);
+								keyboardHeight=keySize;
+								candidateView.setTextSize(keySize);
+							}
+							keyboardView.setBottomOffset(0);
+						}
+						else {	
+							candidateView.clear();
+							InputConnection conn = getCurrentInputConnection();
+							conn.setComposingText("",1);
+							conn.finishComposingText();
+							newActiveKeyboard = symbolsKeyboard;
+							setCandidatesViewShown(false);
+							keyboardView.setKeyboardMode(3);
+							keyboardMode=2;
+							keyboardView.setKeyTextSize(baseHeight);
+							candidateView.setTextSize(baseHeight);
+							keyboardView.setLabelTextSize(baseHeight*3/5);
+							keyboardView.setBottomOffset(normalHeight);
+						}
+						this.currentKeyboard = newActiveKeyboard;
+						keyboardView.setKeyboard(newActiveKeyboard);
+						if (newActiveKeyboard == symbolsKeyboard) {
+							newActiveKeyboard.setShifted(false);
+							setCandidatesViewShown(false);
+						}
+						this.updateShiftKeyState(getCurrentInputEditorInfo());
+					}
+					else if (primaryCode == Keyboard.KEYCODE_DONE && keyboardView != null) {
+						Keyboard currentKeyboard = keyboardView.getKeyboard();			
+						keyboardView.setPreviewEnabled(keyPreview);
+						this.commitTyped(getCurrentInputConnection());
+						Keyboard2 newActiveKeyboard;
+						if (currentKeyboard==qwertyKeyboard) {	
+							newActiveKeyboard = symbolsKeyboard;
+							keyboardView.setKeyboardMode(3);
+							keyboardMode=2;
+						}
+						else if (currentKeyboard!=symbolsKeyboard && currentKeyboard!=symbolsShiftKeyboard) {
+							InputConnection conn = getCurrentInputConnection();
+							conn.setComposingText("",1);
+							conn.finishComposingText();
+							candidateView.clear();
+							newActiveKeyboard = qwertyKeyboard;
+							keyboardView.setKeyboardMode(1);
+							keyboardMode=0;
+							keyboardView.setKeyTextSize(baseHeight);
+							candidateView.setTextSize(baseHeight);
+							keyboardView.setLabelTextSize(baseHeight*3/5);
+							keyboardMode=0;
+							keyboardView.setBottomOffset(normalHeight);
+						}
+						else {
+							newActiveKeyboard = qcodeKeyboard;
+							this.currentKeyboard = qcodeKeyboard;
+							keyboardView.setKeyboardMode(6);
+							if (!keepCandidatesShown) {
+								this.setCandidatesViewShown(false);
+							}
+							composer2.initialize();
+							composer2.clear();
+							keyboardView.setPreviewEnabled(false);
+							keyboardMode=3;
+							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+							int candidateWidth=getCandidateWidth();
+							int keySize=preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107))+candidateWidth;
+							keyboardHeight=keySize;
+							if (keyboardView!=null) {
+								this.keyboardView.setKeyTextSize(keySize);
+								this.keyboardView.setLabelTextSize(keySize*3/5);
+								keyboardHeight=keySize;
+								candidateView.setTextSize(keySize);
+							}
+							keyboardView.setBottomOffset(0);
+						}
+						this.currentKeyboard = newActiveKeyboard;
+						keyboardView.setKeyboard(newActiveKeyboard);
+						if (newActiveKeyboard == symbolsKeyboard) {
+							setCandidatesViewShown(false);
+							newActiveKeyboard.setShifted(false);
+						}
+						this.updateShiftKeyState(getCurrentInputEditorInfo());
+					}
+					else if (primaryCode == 300) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(this);
+						builder.setCancelable(true);
+						builder.setNegativeButton(android.R.string.cancel, null);
+						builder.setItems(new CharSequence[] {
+								getString(R.string.option_str_setting),
+								getString(R.string.option_str_selectim)}, 
+								new OptionsListener(this));
+						builder.setTitle(R.string.option_str_title);
+						dialog = builder.create();
+						Window window = dialog.getWindow();
+						WindowManager.LayoutParams lp = window.getAttributes();
+						lp.token = keyboardView.getWindowToken();
+						lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+						window.setAttributes(lp);
+						window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+						dialog.show();
+					}
+					else {
+						if (!isLetter(primaryCode) && composingBuffer.length()>0) {
+							commitTyped(getCurrentInputConnection());
+						}
+						if ( isInputViewShown() && keyboardView.isShifted() ) {
+							primaryCode=Character.toUpperCase(primaryCode);
+							composer.setCapitalized();
+						}
+						if ( isLetter(primaryCode) && composingEnabled && capitalizeCandidate ) {
+							composingBuffer.append((char)primaryCode);
+							composer.add(primaryCode, keyCodes);
+							getCurrentInputConnection().setComposingText(composingBuffer,1);
+							this.updateShiftKeyState(getCurrentInputEditorInfo());
+							updateCandidates();
+						}
+						else if ( getResources().getConfiguration().keyboardHidden==Configuration.KEYBOARDHIDDEN_NO ) {
+							getCurrentInputConnection().commitText(String.valueOf((char)primaryCode),1);
+							updateShiftKeyState(getCurrentInputEditorInfo());
+						}
+						else {
+							sendKeyChar((char)primaryCode);
+							updateShiftKeyState(getCurrentInputEditorInfo());
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		InputConnection ic;
+		boolean consumed=false;
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			if (event.getRepeatCount()==0 && keyboardView!=null) {
+				keyboardView.clearPopupShowing();
+				if (keyboardView.handleBack())
+					return true;
+			}			
+			break;
+		case KeyEvent.KEYCODE_ENTER:
+			if (keyboardView!=null && keyboardView.getKeyboard()==qcodeKeyboard) {
+				composer2.clear();
+				ic = getCurrentInputConnection();
+				ic.setComposingText("",1);
+				ic.finishComposingText();
+				if (composingBuffer.length()>0) {
+					commitTyped(getCurrentInputConnection());
+				}
+			}
+			if ( (getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT &&
+					(getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
+				// paste the newline through the clipboard, then restore its previous text
+				ClipboardManager clipboard = 
+		                (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+				String oldClipboard = clipboard.hasText() ? ""+clipboard.getText() : "";
+				clipboard.setText("\n");
+				getCurrentInputConnection().performContextMenuAction(android.R.id.paste);
+				clipboard.setText(oldClipboard);
+				consumed=true;
+			}
+			return consumed;
+		case KeyEvent.KEYCODE_DEL:
+			if (composingBuffer.length()>0) {
+				onKey(Keyboard.KEYCODE_DELETE,null);
+				return true;
+			}
+			break;
+		default:
+			break;
+		}
+		if ( keyCode!=KeyEvent.KEYCODE_DEL && keyCode!=KeyEvent.KEYCODE_SPACE ) {
+			if ( event.isSystem() ) return super.onKeyDown(keyCode, event);
+			if ( !event.isPrintingKey() ) return super.onKeyDown(keyCode, event);
+		}
+		if (keyboardView!=null && keyboardView.getKeyboard()==qcodeKeyboard) {
+			if ( keyCode==KeyEvent.KEYCODE_DEL ) {
+				if ( composer2.addKey(Keyboard.KEYCODE_DELETE) ) {
+					Vector candidates=composer2.getCandidates();
+					List<String> tmp=new ArrayList<String>();
+					if (candidates!=null) {
+						for (int i=0;i<candidates.size();i++)
+							tmp.add((String)candidates.elementAt(i));
+					}
+					setSuggestions(tmp,false);
+					setCandidatesViewShown(true);
+				}
+				else {
+					setSuggestions(new ArrayList<String>(),false);
+					setCandidatesViewShown(true);
+					if ( suggestionSource.getWords()==null && composer2.getCandidates().isEmpty() ) {
+						handleBackspace();
+						return true;								
+					}
+					suggestionSource.clear();
+				}					
+				
+				ic = getCurrentInputConnection();
+				if (ic != null) {	
+					int[] q9keyCodes=composer2.getKeyCodes();
+					String s = "";
+					char key='\0';
+
+					for (int i=0;i<q9keyCodes.length;i++) {
+						if (q9keyCodes[i]!=0) {
+							if (!compactLayout) {
+								for (int j=0;j<47;j++) {
+									if (q9keyCodes[i]==keyCodeTable[j].charValue()) {
+										key = charTable[j];
+										break;
+									}
+								}
+							}
+							else {
+								key=(char)q9keyCodes[i];
+							}
+							s+=key;
+						}
+					}
+					ic.setComposingText(s,1);
+				}
+			}
+			consumed=true;
+		}
+		else {
+			consumed = super.onKeyDown(keyCode, event);
+		}
+		return consumed;
+	}
+	
+	@Override 
+	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+		return super.onKeyUp(keyCode,event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent msg) {
+		if (keyboardView != null) {
+			if (keyboardView.getKeyboard() == qcodeKeyboard) {
+				int keyChar = msg.getUnicodeChar();
+				keyChar = Character.toUpperCase(keyChar);
+				if (keyChar == 0 && keyCode == KeyEvent.KEYCODE_DEL) {
+					keyChar = Keyboard.KEYCODE_DELETE;
+				}
+				if (keyChar >= 'a' && keyChar <= 'z') {
+					keyChar = keyChar - 'a' + 'A';
+				}
+				if (keyChar == Keyboard.KEYCODE_DELETE || keyChar == '\n') {
+					return true;
+				} else if (keyChar >= 33 && keyChar <= 96) {
+					if (keyChar == ',') {
+						if (suggestionSource.getWords() != null && composer2.getInputLength() == 0) {
+							pickSuggestion(2);
+							return true;
+						} else if (composer2.getCandidates().size() > 1) {
+							pickSuggestion(2);
+							return true;
+						}
+					}
+					if (keyChar == '.') {
+						if (suggestionSource.getWords() != null && composer2.getInputLength() == 0) {
+							pickSuggestion(3);
+							return true;
+						} else if (composer2.getCandidates().size() > 2) {
+							pickSuggestion(3);
+							return true;
+						}
+					}
+
+					if (composer2.addKey(keyChar)) {
+						@SuppressWarnings("unchecked")
+						Vector<String> stateCandidates = composer2.getCandidates();
+						List<String> candidates = new ArrayList<String>();
+						if (stateCandidates != null)
+							for (int i = 0; i < stateCandidates.size(); i++) {
+								candidates.add(stateCandidates.elementAt(i));
+							}
+						setSuggestions(candidates, false);
+						setCandidatesViewShown(true);
+					} else {
+						setSuggestions(new ArrayList<String>(), false);
+						setCandidatesViewShown(true);
+						if (suggestionSource.getWords() != null || !composer2.getCandidates().isEmpty()) {
+							suggestionSource.clear();
+						} else if (keyChar == Keyboard.KEYCODE_DELETE) {
+							handleBackspace();
+							return true;
+						}
+					}
+
+					InputConnection ic = getCurrentInputConnection();
+					if (ic != null) {
+						int[] state = composer2.getKeyCodes();
+						char currentChar = 0;
+						String str = "";
+						for (int i = 0; i < state.length; i++) {
+							if (state[i] == 0)
+								continue;
+							if (!compactLayout) {
+								// Map the typed key to the character shown for it
+								for (int j = 0; j < 47; j++) {
+									if (state[i] == keyCodeTable[j]) {
+										currentChar = charTable[j];
+										break;
+									}
+								}
+							} else {
+								currentChar = (char) state[i];
+							}
+							str = str + currentChar;
+						}
+
+						ic.setComposingText(str, 1);
+					}
+					return true;
+				} else if (keyChar == ' ') {
+					if (!composer2.getCandidates().isEmpty() || suggestionSource.getWords() != null) {
+						pickSuggestion(1);
+						return true;
+					} else if (composer2.getInputLength() > 0) {
+						composer2.clear();
+						InputConnection ic = getCurrentInputConnection();
+						ic.setComposingText("", 1);
+						ic.finishComposingText();
+						return true;
+					}
+				} else if (keyChar == 301) {
+					autoCommit = !autoCommit;
+					qcodeKeyboard.setAutoCommit(autoCommit);
+					keyboardView.setKeyboard(qcodeKeyboard);
+					return true;
+				} else if (keyChar == 208) {
+					showEditOptionsDialog();
+					return true;
+				}
+				if (isWordSeparator(keyChar)) {
+					composer2.clear();
+					InputConnection ic = getCurrentInputConnection();
+					ic.setComposingText("", 1);
+					ic.finishComposingText();
+					if (composingBuffer.length() > 0)
+						commitTyped(getCurrentInputConnection());
+
+					if (keyChar == 10
+							&& (getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+							&& (getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE) {
+						// Long message fields get the newline pasted through the clipboard,
+						// which is restored afterwards
+						final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+						String oldText = "";
+						if (clipboard.hasText()) {
+							oldText += clipboard.getText();
+						}
+						clipboard.setText("\n");
+						ic.performContextMenuAction(android.R.id.paste);
+						clipboard.setText(oldText);
+					} else {
+						sendKeyChar(keyChar);
+					}
+					updateShiftKeyState(getCurrentInputEditorInfo());
+				}
+			}
+			if (msg.isSystem()) {
+				return super.onKeyUp(keyCode, msg);
+			}
+			if (!msg.isPrintingKey()) {
+				return super.onKeyUp(keyCode, msg);
+			}
+		}
+		return super.onKeyUp(keyCode, msg);
+	}
+
+	@Override
+	public void onPress(int keyCode) {
+		if (vibrateOnPress) {
+			if (vibrator == null)
+				vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+			vibrator.vibrate(40);
+		}
+		if (audioManager == null) {
+			if (keyboardView != null) {
+				updateRingerMode();
+			}
+
+		}
+
+		if (soundOnPress && !silentMode) {
+			int sound = 5;
+
+			switch (keyCode) {
+			case Keyboard.KEYCODE_DELETE:
+				sound = 7;
+				break;
+			case '\n':
+				sound = 8;
+				break;
+			case ' ':
+				sound = 6;
+				break;
+			default:
+				break;
+			}
+
+			volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (volumeLevel > 0) {
+				volumeLevel = volumeLevel / 10;
+			}
+			audioManager.playSoundEffect(sound, volumeLevel);
+		}
+	}
+
+	@Override
+	public void onRelease(int keyCode) {
+	}
+
+	@Override
+	public void onStartInput(EditorInfo info, boolean restarting) {
+		int step = 1;
+		try {
+			inputActive = true;
+			super.onStartInput(info, restarting);
+			step = 2;
+			composingBuffer.setLength(0);
+			step = 3;
+			composer.reset();
+			step = 4;
+			updateCandidates();
+			step = 5;
+
+			if (!restarting) {
+				lastInputTime = 0;
+			}
+			step = 6;
+			loadSettings();
+			step = 8;
+
+			if (rememberMode) {
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+				int lastMode = prefs.getInt(modePrefKey, -1);
+				if (lastMode != keyboardMode) {
+					SharedPreferences.Editor edit = prefs.edit();
+					edit.putInt(modePrefKey, keyboardMode);
+					edit.commit();
+				}
+			}
+			step = 9;
+
+			if (!inputStreamHandled) {
+				// Reset the per-field state.
+				composingEnabled = false;
+				completionsEnabled = false;
+
+				candidateInfos = null;
+
+				rememberMode = false;
+
+				switch (info.inputType & InputType.TYPE_MASK_CLASS) {
+				case InputType.TYPE_CLASS_NUMBER:
+				case InputType.TYPE_CLASS_DATETIME:
+					// Numbers and dates default to the symbols keyboard, with
+					// no extra features.
+					currentKeyboard = symbolsKeyboard;
+					break;
+
+				case InputType.TYPE_CLASS_PHONE:
+					// Phone numbers get the phone keyboard.
+					currentKeyboard = phoneKeyboard;
+					break;
+
+				case InputType.TYPE_CLASS_TEXT:
+					int variant;
+
+					rememberMode = false;
+					composingEnabled = false;
+
+					variant = info.inputType & InputType.TYPE_MASK_VARIATION;
+
+					if (variant == InputType.TYPE_TEXT_VARIATION_PASSWORD || variant == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+						currentKeyboard = qwertyKeyboard;
+						composingEnabled = false;
+
+					} else if (variant == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+						composingEnabled = false;
+
+						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_email, keyboardWidth);
+						currentKeyboard = qwertyKeyboard;
+
+					} else if (variant == InputType.TYPE_TEXT_VARIATION_URI) {
+						composingEnabled = false;
+						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_url, keyboardWidth);
+						currentKeyboard = qwertyKeyboard;
+
+					} else {
+						rememberMode = true;
+						composingEnabled = true;
+						keyboardMode = PreferenceManager.getDefaultSharedPreferences(this).getInt(modePrefKey, -1);
+						switch (keyboardMode) {
+						case 0:
+							qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+							currentKeyboard = qwertyKeyboard;
+							break;
+						case 2:
+							currentKeyboard = symbolsKeyboard;
+							break;
+						case 3:
+							currentKeyboard = qcodeKeyboard;
+							currentKeyboard = qcodeKeyboard;
+							break;
+						default:
+							currentKeyboard = qcodeKeyboard;
+							break;
+						}
+					}
+
+					if ((info.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
+						composingEnabled = false;
+						completionsEnabled = false;
+					}
+
+					updateShiftKeyState(info);
+					break;
+				default:
+					qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+					currentKeyboard = qwertyKeyboard;
+					updateShiftKeyState(info);
+					break;
+				}
+
+			} else if (keyboardView != null) {
+				// Pick the keyboard that matches the view's current mode.
+				switch (keyboardView.getKeyboardMode()) {
+				case 1:
+					currentKeyboard = qwertyKeyboard;
+					break;
+				case 3:
+					currentKeyboard = symbolsKeyboard;
+					break;
+				case 4:
+					currentKeyboard = symbolsShiftKeyboard;
+					break;
+				case 5:
+					currentKeyboard = phoneKeyboard;
+					break;
+				case 6:
+					currentKeyboard = qcodeKeyboard;
+					break;
+				default:
+					break;
+				}
+				inputStreamHandled = false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			CodeUtil.logError("oSi:" + step + "\n\n" + e.toString() + "\n\n");
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public void onStartInputView(EditorInfo info, boolean restarting) {
+		try {
+			super.onStartInputView(info, restarting);
+			keyboardWidth = getKeyHeight();
+
+			new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+			if (currentKeyboard == qwertyKeyboard) {
+				keyboardView.setKeyboardMode(1);
+				keyboardMode = 0;
+			} else if (currentKeyboard == qcodeKeyboard) {
+				keyboardMode = 3;
+				composer2.reset();
+				keyboardView.setKeyboardMode(6);
+			} else if (currentKeyboard == symbolsKeyboard) {
+				keyboardMode = 2;
+				keyboardView.setKeyboardMode(3);
+			} else if (currentKeyboard == symbolsShiftKeyboard) {
+				keyboardMode = 2;
+				keyboardView.setKeyboardMode(4);
+			} else if (currentKeyboard == phoneKeyboard) {
+				keyboardMode = 1;
+				keyboardView.setKeyboardMode(5);
+			} else {
+				this.onStartInput(info, false);
+			}
+
+			qcodeKeyboard = new Keyboard2(this, compactLayout ? R.xml.qcode_l_e : R.xml.qcode_l, R.id.mode_normal, keyboardWidth);
+			qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+			phoneKeyboard = new Keyboard2(this, R.xml.phone, 0, keyboardWidth);
+			symbolsKeyboard = new Keyboard2(this, R.xml.symbols, 0, keyboardWidth);
+			symbolsShiftKeyboard = new Keyboard2(this, R.xml.symbols_shift, 0, keyboardWidth);
+
+			if (keyboardMode == 0) {
+				currentKeyboard = qwertyKeyboard;
+			} else if (keyboardMode != 1) {
+				if (keyboardMode == 3) {
+					currentKeyboard = qcodeKeyboard;
+				} else if (keyboardMode == 2) {
+					currentKeyboard = symbolsKeyboard;
+				} else {
+					currentKeyboard = phoneKeyboard;
+				}
+			}
+
+			keyboardView.closing();
+			keyboardView.setKeyboard(currentKeyboard);
+			setCandidatesViewShown(false);
+
+			keyboardView.setPreviewEnabled(keyPreview);
+
+			loadSettings();
+
+			TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+			String deviceId = telephonyManager.getDeviceId();
+			deviceIdSource = "i";
+			if (deviceId == null) {
+				WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+				deviceId = wifiInfo.getMacAddress();
+				if (deviceId != null) {
+					deviceId = deviceId.replace(":", "");
+				}
+				deviceIdSource = "m";
+			}
+			if (deviceId == null) {
+				candidateCount = -2;
+			}
+			keyboardView.invalidateAllKeys();
+
+			updateShiftKeyState(getCurrentInputEditorInfo());
+			if (keyboardMode == 3) {
+				keyboardView.setKeyTextSize(keyboardHeight);
+				keyboardView.setLabelTextSize((keyboardHeight * 3) / 5);
+				candidateView.setTextSize(keyboardHeight);
+				keyboardView.setKeyboard(currentKeyboard);
+				keyboardView.setBottomOffset(0);
+			} else {
+				keyboardView.setKeyTextSize(baseHeight);
+				candidateView.setTextSize(baseHeight);
+				keyboardView.setLabelTextSize((baseHeight * 3) / 5);
+				keyboardView.setBottomOffset(normalHeight);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			CodeUtil.logError("oSIV" + "\n\n" + e.toString() + "\n\n");
+			throw new RuntimeException(e);
+		}
+		candidateCount = PreferenceManager.getDefaultSharedPreferences(this).getInt(promptText2, 10);
+
+	}
+
+	@Override
+	public void onText(CharSequence text) {
+		keyboardView.closing();
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null) {
+			ic.beginBatchEdit();
+			if (composingBuffer.length() > 0) {
+				commitTyped(ic);
+			}
+			ic.commitText(text, 0);
+			ic.endBatchEdit();
+			updateShiftKeyState(getCurrentInputEditorInfo());
+		}
+	}
+
+	@Override
+	public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart,
+			int candidatesEnd) {
+		super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+		if (composingBuffer.length() > 0 && (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
+			composingBuffer.setLength(0);
+			composer.reset();
+			updateCandidates();
+			InputConnection ic = getCurrentInputConnection();
+			if (ic != null) {
+				ic.finishComposingText();
+			}
+		}
+	}
+
+	@Override
+	public void swipeDown() {
+	}
+
+	@Override
+	public void swipeLeft() {
+		handleBackspace();
+	}
+
+	@Override
+	public void swipeRight() {
+		if (completionsEnabled && currentMode < 120) {
+			if (suggestedWord != null && suggestionReady) {
+				CharSequence currentWord = suggestedWord;
+				InputConnection ic = getCurrentInputConnection();
+				if (ic != null) {
+					ic.commitText(currentWord, 1);
+				}
+
+				// Remember the accepted word unless the main dictionary already knows it
+				if (keyboardListener.contains(currentWord) || !predictor.isValidWord(currentWord)) {
+					keyboardListener.addWord(currentWord.toString(), 3);
+				}
+
+				swipeCount = currentWord.length() * 97 / currentMode;
+				if (candidateView != null) {
+					setSuggestions(null, false);
+				}
+				updateShiftKeyState(getCurrentInputEditorInfo());
+
+				return;
+			}
+			pickSuggestion(0);
+		}
+	}
+
+	@Override
+	public void swipeUp() {
+	}
 }

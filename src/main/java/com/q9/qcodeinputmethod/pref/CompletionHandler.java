@@ -13,6 +13,6 @@ final class CompletionHandler
 
   public final void handleMessage(Message message) {
     owner.progressDialog.dismiss();
-    owner.showResult(owner.serverResponse);
+    TrialPreference.showResult(owner, owner.serverResponse);
   }
 }

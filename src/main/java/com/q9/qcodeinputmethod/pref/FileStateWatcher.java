@@ -60,8 +60,8 @@ final class FileStateWatcher
         for (i = 0; i < 16; i++) {
           int tmp1 = index;
           index = tmp1 + 1;
-          int keyByte = bytes[CodeUtil.shuffleIndex(2, tmp1) ] & 0xff;
-          int checkByte = bytes[CodeUtil.shuffleIndex(3, i) ] & 0xff;
+          int keyByte = bytes[CodeUtil.permutedIndex(2, tmp1) ] & 0xff;
+          int checkByte = bytes[CodeUtil.permutedIndex(3, i) ] & 0xff;
           int keyValue = keyByte ^ 0x1b;
           int checkValue = checkByte ^ 0x1b;
           checkString += checkValue;
@@ -118,12 +118,12 @@ final class FileStateWatcher
         for (i = 0; i < 16; i++) {
           int tmp2 = index;
           index = tmp2 + 1;
-          int tmp3 = bytes[CodeUtil.shuffleIndex(3, tmp2)];
+          int tmp3 = bytes[CodeUtil.permutedIndex(3, tmp2)];
           tmp3 = tmp3 & 0xff;
           tmp3 = tmp3 ^ 0x26;
           int checkValue = tmp3 ^ 0x1b;
           sdCheck += checkValue;
-          int tmp4 = bytes[CodeUtil.shuffleIndex(2, tmp2)];
+          int tmp4 = bytes[CodeUtil.permutedIndex(2, tmp2)];
           int keyByte = tmp4 & 0xff;
           tmp4 = keyByte ^ 0x26;
           int keyValue = tmp4 ^ 0x1b;
@@ -171,9 +171,9 @@ final class FileStateWatcher
           }
           String key = "";
           for (i = 0; i < 16; i++) {
-            byte raw = fileBytes[CodeUtil.shuffleIndex(3, i)];
+            byte raw = fileBytes[CodeUtil.permutedIndex(3, i)];
             int checkByte = raw & 0xff;
-            raw = fileBytes[CodeUtil.shuffleIndex(2, i)];
+            raw = fileBytes[CodeUtil.permutedIndex(2, i)];
             int keyByte = raw & 0xff;
             int checkValue = checkByte ^ 0x1b;
             int keyValue = keyByte ^ 0x1b;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 
 import com.q9.qcodeinputmethod.R;
 
@@ -41,6 +42,13 @@ public class ImeTypeListPreference extends ListPreference {
 	protected ImeTypeListPreference()
 	{
 		super(null);
+	}
+	public ImeTypeListPreference(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		this.context = context;
+		typeKey = context.getString(R.string.p19);
+		simKey = context.getString(R.string.p1);
 	}
 
 }

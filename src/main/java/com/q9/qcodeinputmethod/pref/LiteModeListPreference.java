@@ -3,6 +3,7 @@ package com.q9.qcodeinputmethod.pref;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.ListPreference;
+import android.util.AttributeSet;
 
 import com.q9.qcodeinputmethod.R;
 
@@ -26,6 +27,11 @@ public class LiteModeListPreference extends ListPreference {
 	{
 		super(null);
 		
+	}
+	public LiteModeListPreference(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		this.context = context;
 	}
 
 }

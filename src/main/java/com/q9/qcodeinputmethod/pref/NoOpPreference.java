@@ -1,6 +1,8 @@
 package com.q9.qcodeinputmethod.pref;
 
+import android.content.Context;
 import android.preference.Preference;
+import android.util.AttributeSet;
 
 /*
  * 顯示用的訊息
@@ -15,5 +17,9 @@ public class NoOpPreference extends Preference {
 	protected NoOpPreference() {
 		super(null);
 
+	}
+
+	public NoOpPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

@@ -13,6 +13,6 @@ final class ProgressHandler extends Handler {
   @Override
   public final void handleMessage(Message msg) {
     owner.progressDialog.dismiss();
-    owner.showResult(owner.serverResponse);
+    SerialRegisterPreference.showRegisterResult(owner, owner.serverResponse);
   }
 }

@@ -113,8 +113,8 @@ public class Q9SettingPref extends PreferenceActivity{
 						String q9Act2 = "";
 
 						for(int i=0; i<16; i++){
-							int q9 = dn[CodeUtil.getByteIndex(3,i)] & 0xff;
-							int q9b = dn[CodeUtil.getByteIndex(2,i)] & 0xff;
+							int q9 = dn[CodeUtil.permutedIndex(3,i)] & 0xff;
+							int q9b = dn[CodeUtil.permutedIndex(2,i)] & 0xff;
 							q9 = q9 ^ 0x1b;
 							q9b = q9b ^ 0x1b;
 							q9Act2+=q9;
@@ -126,7 +126,7 @@ public class Q9SettingPref extends PreferenceActivity{
 							category.removePreference(qPref1);
 						if (q9Act1.length() == 16 && q9Act2.length()==16 && isTrialing != -100 && trialingCount != -100)
 						{
-							if (CodeUtil.computeCode(q9Act1, key).equals( q9Act2 ))
+							if (CodeUtil.deriveKey(q9Act1, key).equals( q9Act2 ))
 							{
 								if (category != null && qPref1 != null)
 									category.removePreference(qPref1);
@@ -144,8 +144,8 @@ public class Q9SettingPref extends PreferenceActivity{
 
 									for(int i=0; i<16; i++)
 									{							
-										int q9 = dn[CodeUtil.getByteIndex(3,i)] & 0xff;
-										int q9b = dn[CodeUtil.getByteIndex(2,i)] & 0xff;
+										int q9 = dn[CodeUtil.permutedIndex(3,i)] & 0xff;
+										int q9b = dn[CodeUtil.permutedIndex(2,i)] & 0xff;
 										q9 = q9 ^ 0x1b;
 										q9b = q9b ^ 0x1b;
 										q9Act2+=q9;
@@ -155,7 +155,7 @@ public class Q9SettingPref extends PreferenceActivity{
 								
 								if (q9Act1.length() == 16 && q9Act2.length()==16 && isTrialing != -100 && trialingCount != -100)
 								{
-									if (CodeUtil.computeCode(q9Act1, key).equals( q9Act2 ))
+									if (CodeUtil.deriveKey(q9Act1, key).equals( q9Act2 ))
 									{
 										if (category != null && qPref1 != null)
 											category.removePreference(qPref1);
@@ -176,8 +176,8 @@ public class Q9SettingPref extends PreferenceActivity{
 
 								for(int i=0; i<16; i++)
 								{							
-									int q9 = dn[CodeUtil.getByteIndex(3,i)] & 0xff;
-									int q9b = dn[CodeUtil.getByteIndex(2,i)] & 0xff;
+									int q9 = dn[CodeUtil.permutedIndex(3,i)] & 0xff;
+									int q9b = dn[CodeUtil.permutedIndex(2,i)] & 0xff;
 									q9 = q9 ^ 0x1b;
 									q9b = q9b ^ 0x1b;
 									q9Act2+=q9;
@@ -187,7 +187,7 @@ public class Q9SettingPref extends PreferenceActivity{
 							
 							if (q9Act1.length() == 16 && q9Act2.length()==16 && isTrialing != -100 && trialingCount == -100)
 							{
-								if (CodeUtil.computeCode(q9Act1, key).equals( q9Act2 ))
+								if (CodeUtil.deriveKey(q9Act1, key).equals( q9Act2 ))
 								{
 									if (category != null && qPref1 != null)
 										category.removePreference(qPref1);
@@ -268,8 +268,8 @@ public class Q9SettingPref extends PreferenceActivity{
 					q9Act2 = "";
 					for(int i=0; i<16; i++)
 					{
-						int q9 = dn[CodeUtil.getByteIndex(3,i)] & 0xff;
-						int q9b = dn[CodeUtil.getByteIndex(2,i)] & 0xff;
+						int q9 = dn[CodeUtil.permutedIndex(3,i)] & 0xff;
+						int q9b = dn[CodeUtil.permutedIndex(2,i)] & 0xff;
 						q9Act1+=(char)((q9 ^ 0x1b)+'0');
 						q9Act2+=(char)((q9b ^ 0x1b)+'0');
 					}
@@ -304,8 +304,8 @@ public class Q9SettingPref extends PreferenceActivity{
 							q9Act2 = "";
 							for(int i=0; i<16; i++)
 							{
-								int q9 = dn[CodeUtil.getByteIndex(3,i)] & 0xff;
-								int q9b = dn[CodeUtil.getByteIndex(2,i)] & 0xff;
+								int q9 = dn[CodeUtil.permutedIndex(3,i)] & 0xff;
+								int q9b = dn[CodeUtil.permutedIndex(2,i)] & 0xff;
 								q9Act1+=(char)((q9 ^ 0x49)+'0');
 								q9Act2+=(char)((q9b ^ 0x49)+'0');
 							}
@@ -377,7 +377,7 @@ public class Q9SettingPref extends PreferenceActivity{
 						editor.commit();
 						break setup;
 					}
-					if (q9Act2.equals("") || CodeUtil.verifyCode(q9Act2) == 1)
+					if (q9Act2.equals("") || CodeUtil.serialType(q9Act2) == 1)
 					{
 						File file = new File("/sdcard/qcode/scm");
 						byte[] player = new byte[35];
@@ -386,15 +386,15 @@ public class Q9SettingPref extends PreferenceActivity{
 							try {
 								for (int i=0; i<16; i++)
 								{
-									player[CodeUtil.getByteIndex(1, i)] = (byte)(q9Act1.charAt(i)-'0'^0x1b);
-									player[CodeUtil.getByteIndex(0, i)] = (byte)(q9Act2.charAt(i)-'0'^0x1b);
+									player[CodeUtil.permutedIndex(1, i)] = (byte)(q9Act1.charAt(i)-'0'^0x1b);
+									player[CodeUtil.permutedIndex(0, i)] = (byte)(q9Act2.charAt(i)-'0'^0x1b);
 								}
 								StringBuilder code = new StringBuilder();
 								for (int i=0; i<35; i++)
 									code.append((char)((player[i] & 0xff) + 48));
 								SharedPreferences.Editor appEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-								Log.v("", String.valueOf(CodeUtil.parseCode(q9Act1)));
-								appEditor.putInt("", CodeUtil.parseCode(q9Act1));
+								Log.v("", String.valueOf(CodeUtil.periodDays(q9Act1)));
+								appEditor.putInt("", CodeUtil.periodDays(q9Act1));
 								appEditor.commit();
 								FileOutputStream outStream = null;
 								try {
@@ -457,8 +457,8 @@ public class Q9SettingPref extends PreferenceActivity{
 					byte[] player = new byte[38];
 					for (int i=0; i<16; i++)
 					{
-						player[CodeUtil.getByteIndex(3, i)] = (byte)(q9Act1.charAt(i)-'0'^0x1b);
-						player[CodeUtil.getByteIndex(2, i)] = (byte)(q9Act2.charAt(i)-'0'^0x1b);
+						player[CodeUtil.permutedIndex(3, i)] = (byte)(q9Act1.charAt(i)-'0'^0x1b);
+						player[CodeUtil.permutedIndex(2, i)] = (byte)(q9Act2.charAt(i)-'0'^0x1b);
 					}
 					StringBuilder code = new StringBuilder();
 					for (int i=0; i<38; i++)

@@ -39,7 +39,7 @@ public class ResetSettingsPreference extends Preference {
 			try {
 				prefs.delete();
 			} catch (Exception e) {
-				CodeUtil.log("Reset Setting: db error\n\n");
+				CodeUtil.logError("Reset Setting: db error\n\n");
 			}
 		}
 		prefs = new File(
@@ -48,7 +48,7 @@ public class ResetSettingsPreference extends Preference {
 			try {
 				prefs.delete();
 			} catch (Exception e) {
-				CodeUtil.log("Reset Setting: pref error\n\n");
+				CodeUtil.logError("Reset Setting: pref error\n\n");
 			}
 		}
 

@@ -197,8 +197,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 				scmSerial = "";
 				scmCode = "";
 				for (int ii = 0; ii < 16; ++ii) {
-					int value = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3,ii)] & 0xFF) ^ 0x1B;
-					int value2 = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2,ii)] & 0xFF) ^ 0x1B;
+					int value = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3,ii)] & 0xFF) ^ 0x1B;
+					int value2 = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2,ii)] & 0xFF) ^ 0x1B;
 
 					scmCode += (char) ('0' + value);
 					scmSerial += (char) ('0' + value2);
@@ -216,8 +216,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 				authzSerial = "";
 				authzCode = "";
 				for (int ii = 0; ii < 16; ++ii) {
-					int value = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3,ii)] & 0xFF) ^ 0x1B;
-					int value2 = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2,ii)] & 0xFF) ^ 0x1B;
+					int value = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3,ii)] & 0xFF) ^ 0x1B;
+					int value2 = (inputCodes2[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2,ii)] & 0xFF) ^ 0x1B;
 
 					authzCode += (char) ('0' + value);
 					authzSerial += (char) ('0' + value2);
@@ -248,8 +248,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 
 					// the 38-byte record holds the scrambled code and serial
 					for (int i = 0; i < 16; ++i) {
-						int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3,i)] & 0xFF) ^ 0x1B;
-						int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2,i)] & 0xFF) ^ 0x1B;
+						int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3,i)] & 0xFF) ^ 0x1B;
+						int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2,i)] & 0xFF) ^ 0x1B;
 
 						scmCode += (char) ('0' + value);
 						scmSerial += (char) ('0' + value2);
@@ -270,8 +270,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 						Log.e("read start",""+inputCodes.length);
 						if (in != null && inputCodes.length == 38) {
 							for (int i = 0; i < 16; ++i) {
-								int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3,i)] & 0xFF) ^ 0x1B;
-								int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2,i)] & 0xFF) ^ 0x1B;
+								int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3,i)] & 0xFF) ^ 0x1B;
+								int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2,i)] & 0xFF) ^ 0x1B;
 								scmCode += (char) ('0' + value);
 								scmSerial += (char) ('0' + value2);
 							}
@@ -312,8 +312,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 					}
 
 					for (int i = 0; i < 16; ++i) {
-						int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3,i)] & 0xFF) ^ 0x1B;
-						int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2,i)] & 0xFF) ^ 0x1B;
+						int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3,i)] & 0xFF) ^ 0x1B;
+						int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2,i)] & 0xFF) ^ 0x1B;
 
 						authzCode += (char) ('0' + value);
 						authzSerial += (char) ('0' + value2);
@@ -336,8 +336,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 						in.read(inputCodes);
 						if (in != null && inputCodes.length == 38) {
 							for (int i = 0; i < 16; ++i) {
-								int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3,i)] & 0xFF) ^ 0x1B;
-								int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2,i)] & 0xFF) ^ 0x1B;
+								int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3,i)] & 0xFF) ^ 0x1B;
+								int value2 = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2,i)] & 0xFF) ^ 0x1B;
 
 								authzCode += (char) ('0' + value);
 								authzSerial += (char) ('0' + value2);
@@ -368,7 +368,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 					// authz
 					if (authzSerial.length() == 16 && deviceId.length() == 16) {
 						if (com.q9.qcodeinputmethod.CodeUtil.serialType(authzSerial) == 0) {
-							String authzCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(authzSerial, deviceId);
+							String authzCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(authzSerial, deviceId);
 							if (authzCode2.equals(authzCode)) {
 								setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(authzSerial).append("").append(this.context.getString(R.string.regcode_label)).append(authzCode).toString());
 								setTitle(R.string.register_already);
@@ -380,7 +380,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 							} else {
 								if (scmSerial.length() == 16 && deviceId.length() == 16) {
 									if (com.q9.qcodeinputmethod.CodeUtil.serialType(scmSerial) == 0) {
-										String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(scmSerial, deviceId);
+										String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(scmSerial, deviceId);
 		
 										if (scmCode2.equals(scmCode)) {
 											setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(scmSerial).append("").append(this.context.getString(R.string.regcode_label)).append(scmCode).toString());
@@ -453,7 +453,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 								} else {
 									if (scmSerial.length() == 16 && deviceId.length() == 16) {
 										if (com.q9.qcodeinputmethod.CodeUtil.serialType(scmSerial) == 0) {
-											String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(scmSerial, deviceId);
+											String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(scmSerial, deviceId);
 
 											if (scmCode2.equals(scmCode)) {
 												setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(scmSerial).append("").append(this.context.getString(R.string.regcode_label)).append(scmCode).toString());
@@ -514,7 +514,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 					} else {
 						if (scmSerial.length() == 16 && deviceId.length() == 16) {
 							if (com.q9.qcodeinputmethod.CodeUtil.serialType(scmSerial) == 0) {
-								String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(scmSerial, deviceId);
+								String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(scmSerial, deviceId);
 
 								if (scmCode2.equals(scmCode)) {
 									setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(scmSerial).append("").append(this.context.getString(R.string.regcode_label)).append(scmCode).toString());
@@ -570,7 +570,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 			} else if (regBetaFlag == 1 && scmVerifySerialNumberAlready>=0) {
 				if (authzSerial.length() == 16 && deviceId.length() == 16) {
 					if (com.q9.qcodeinputmethod.CodeUtil.serialType(authzSerial) == 0) {
-						String authzCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(authzSerial, deviceId);
+						String authzCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(authzSerial, deviceId);
 						if (authzCode2.equals(authzCode)) {
 							setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(authzSerial).append("").append(this.context.getString(R.string.regcode_label)).append(authzCode).toString());
 							setTitle(R.string.register_already);
@@ -582,7 +582,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 						} else {
 							if (scmSerial.length() == 16 && deviceId.length() == 16) {
 								if (com.q9.qcodeinputmethod.CodeUtil.serialType(scmSerial) == 0) {
-									String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(scmSerial, deviceId);
+									String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(scmSerial, deviceId);
 
 									if (scmCode2.equals(scmCode)) {
 										setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(scmSerial).append("").append(this.context.getString(R.string.regcode_label)).append(scmCode).toString());
@@ -657,7 +657,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 
 							} else {
 								if (com.q9.qcodeinputmethod.CodeUtil.serialType(scmSerial) == 0) {
-									String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(scmSerial, deviceId);
+									String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(scmSerial, deviceId);
 
 									if (scmCode2.equals(scmCode)) {
 										setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(scmSerial).append("").append(this.context.getString(R.string.regcode_label)).append(scmCode).toString());
@@ -716,7 +716,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 				} else {
 					if (scmSerial.length() == 16 && deviceId.length() == 16) {
 						if (com.q9.qcodeinputmethod.CodeUtil.serialType(scmSerial) == 0) {
-							String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.computeRegCode(scmSerial, deviceId);
+							String scmCode2 = com.q9.qcodeinputmethod.CodeUtil.deriveKey(scmSerial, deviceId);
 
 							if (scmCode2.equals(scmCode)) {
 								setSummary(new StringBuilder(String.valueOf(this.context.getString(R.string.serial_label))).append(scmSerial).append("").append(this.context.getString(R.string.regcode_label)).append(scmCode).toString());
@@ -804,7 +804,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 		} else if (result.equals("regEXP")) {
 			message = "注冊使用期已過";
 			registerPref.setTitle("注冊使用期已過");
-		} else if (com.q9.qcodeinputmethod.CodeUtil.compareCodes(result, com.q9.qcodeinputmethod.CodeUtil.computeRegCode(registerPref.inputSerial, registerPref.deviceId)) == 0) {
+		} else if (com.q9.qcodeinputmethod.CodeUtil.compareCodes(result, com.q9.qcodeinputmethod.CodeUtil.deriveKey(registerPref.inputSerial, registerPref.deviceId)) == 0) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(registerPref.context);
 			PreferenceCategory category = (PreferenceCategory) registerPref.findPreferenceInHierarchy("checkPref");
 			Preference trialPref = registerPref.findPreferenceInHierarchy("q9_testtrial123");
@@ -914,7 +914,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 					}
 					storedCode = "";
 					for (int i = 0; i < 16; ++i) {
-						storedCode += ((storedCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3, i)] & 0xFF) ^ 0x1B);
+						storedCode += ((storedCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3, i)] & 0xFF) ^ 0x1B);
 					}
 				} else {
 					storedCode = "";
@@ -937,8 +937,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 				// scramble the code and the serial into a 38-byte record
 				byte outputCodes[] = new byte[38];
 				for (int i = 0; i < 16; ++i) {
-					outputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3, i)] = (byte) ((registerPref.scmCode.charAt(i) - '0') ^ 0x1B);
-					outputCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2, i)] = (byte) ((registerPref.inputSerial.charAt(i) - '0') ^ 0x1B);
+					outputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3, i)] = (byte) ((registerPref.scmCode.charAt(i) - '0') ^ 0x1B);
+					outputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2, i)] = (byte) ((registerPref.inputSerial.charAt(i) - '0') ^ 0x1B);
 				}
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < 38; i++) {
@@ -947,8 +947,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 				byte macCodes[] = new byte[38];
 				if (registerPref.usesMacAddress) {
 					for (int i = 0; i < 16; ++i) {
-						macCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(3, i)] = (byte) ((registerPref.serverResponseFull.charAt(i) - '0') ^ 0x1B);
-						macCodes[com.q9.qcodeinputmethod.CodeUtil.codeIndex(2, i)] = (byte) ((registerPref.inputSerial.charAt(i) - '0') ^ 0x1B);
+						macCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3, i)] = (byte) ((registerPref.serverResponseFull.charAt(i) - '0') ^ 0x1B);
+						macCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(2, i)] = (byte) ((registerPref.inputSerial.charAt(i) - '0') ^ 0x1B);
 					}
 					StringBuilder sb2 = new StringBuilder();
 					for (int i = 0; i < 38; i++) {

@@ -115,9 +115,9 @@ public class TrialPreference extends Preference implements Runnable
    			trialKey = "";
     		for(int i=0;i<keyLength;i++)
     		{
-    			curId = CodeUtil.keyIndex(1, i);
+    			curId = CodeUtil.permutedIndex(1, i);
     			int payment = data[curId]&0xFF;
-    			curId = CodeUtil.keyIndex(0, i);
+    			curId = CodeUtil.permutedIndex(0, i);
     			int serial = data[curId]&0xFF;
    				trialKey += (char)((payment^0x1B)+(int)'0');
    				serialCode += (char)((serial^0x1B)+(int)'0');
@@ -156,9 +156,9 @@ public class TrialPreference extends Preference implements Runnable
 				String binKey = "";
 				for(int i=0;i<keyLength;i++)
 				{
-					curId = CodeUtil.keyIndex(1, i);
+					curId = CodeUtil.permutedIndex(1, i);
 					binKey += (char)((((int)data[curId]&0xFF)^0x1B)+(int)'0');
-					curId = CodeUtil.keyIndex(0, i);
+					curId = CodeUtil.permutedIndex(0, i);
 					enc += (char)((((int)data[curId]&0xFF)^0x1B)+(int)'0');
 				}
 				trialKey = binKey;
@@ -198,9 +198,9 @@ public class TrialPreference extends Preference implements Runnable
 				String binKey = "";
 				for(int i=0;i<keyLength;i++)
 				{
-					curId = CodeUtil.keyIndex(3, i);
+					curId = CodeUtil.permutedIndex(3, i);
 					binKey += (char)(((data[curId]&0xFF)^0x1B)+(int)'0');
-					curId = CodeUtil.keyIndex(2, i);
+					curId = CodeUtil.permutedIndex(2, i);
 					enc += (char)(((data[curId]&0xFF)^0x1B)+(int)'0');
 				}
 				trialKey = binKey;
@@ -218,14 +218,14 @@ public class TrialPreference extends Preference implements Runnable
 		String t1 = null;
 		if(trialDate!=-101&&serialCode.length() == 16&&deviceId.length() == 16)
 		{
-			t1 = CodeUtil.makeKey(serialCode, deviceId);
+			t1 = CodeUtil.deriveKey(serialCode, deviceId);
 			if(CodeUtil.serialType(serialCode)==1)
 			{
-				t1 = CodeUtil.makeKey(serialCode, deviceId);
+				t1 = CodeUtil.deriveKey(serialCode, deviceId);
 				short trialTime = -1;
-				if(CodeUtil.compareKey(t1, trialKey)==0)
+				if(CodeUtil.compareCodes(t1, trialKey)==0)
 				{
-					trialTime = CodeUtil.trialDays(trialKey);
+					trialTime = CodeUtil.periodDays(trialKey);
 				}
 				if(trialTime>0&&(validateKey(serialCode.toCharArray())||serialCode.equals("HBKCBACFJHJHGGJC")))
 				{
@@ -291,12 +291,12 @@ public class TrialPreference extends Preference implements Runnable
 			message = pref.context.getString(R.string.r2);
 		else if(response.equals("ATRIAL"))
 		{
-			String t1 = CodeUtil.makeKey(pref.serialCode, pref.deviceId);
+			String t1 = CodeUtil.deriveKey(pref.serialCode, pref.deviceId);
 			if(CodeUtil.serialType(pref.serialCode)==1)
 			{
 				short trialTime;
-				if(CodeUtil.compareKey(t1, response)==0)
-					trialTime = CodeUtil.trialDays(response);
+				if(CodeUtil.compareCodes(t1, response)==0)
+					trialTime = CodeUtil.periodDays(response);
 				else
 					trialTime = -1;
 				if(trialTime>0&&trialTime<=30)
@@ -308,8 +308,8 @@ public class TrialPreference extends Preference implements Runnable
 					byte data[] = new byte[35];
 					for(int i=0;i<16;i++)
 					{
-						data[CodeUtil.keyIndex(1, i)] = (byte)((pref.trialKey.charAt(i)-'0')^0x1B);
-						data[CodeUtil.keyIndex(0, i)] = (byte)((pref.serialCode.charAt(i)-'0')^0x1B);
+						data[CodeUtil.permutedIndex(1, i)] = (byte)((pref.trialKey.charAt(i)-'0')^0x1B);
+						data[CodeUtil.permutedIndex(0, i)] = (byte)((pref.serialCode.charAt(i)-'0')^0x1B);
 					}
 					StringBuilder sb = new StringBuilder();
 					for(int i=0;i<35;i++)
@@ -350,12 +350,12 @@ public class TrialPreference extends Preference implements Runnable
 		}
 		else
 		{
-			String t1 = CodeUtil.makeKey(pref.serialCode, pref.deviceId);
+			String t1 = CodeUtil.deriveKey(pref.serialCode, pref.deviceId);
 			if(CodeUtil.serialType(pref.serialCode)==1)
 			{
 				short trialTime;
-				if(CodeUtil.compareKey(t1, response)==0)
-					trialTime = CodeUtil.trialDays(response);
+				if(CodeUtil.compareCodes(t1, response)==0)
+					trialTime = CodeUtil.periodDays(response);
 				else
 					trialTime = -1;
 				if(trialTime>0&&trialTime<=30)
@@ -371,8 +371,8 @@ public class TrialPreference extends Preference implements Runnable
 					byte data[] = new byte[35];
 					for(int i=0;i<16;i++)
 					{
-						data[CodeUtil.keyIndex(1, i)] = (byte)((pref.trialKey.charAt(i)-'0')^0x1B);
-						data[CodeUtil.keyIndex(0, i)] = (byte)((pref.serialCode.charAt(i)-'0')^0x1B);
+						data[CodeUtil.permutedIndex(1, i)] = (byte)((pref.trialKey.charAt(i)-'0')^0x1B);
+						data[CodeUtil.permutedIndex(0, i)] = (byte)((pref.serialCode.charAt(i)-'0')^0x1B);
 					}
 					StringBuilder sb = new StringBuilder();
 					for(int i=0;i<35;i++)

@@ -1,0 +1,14 @@
+package com.q9.qcodeinputmethod.pref;
+
+import android.content.DialogInterface;
+
+final class WrongPeriodDateClickListener implements DialogInterface.OnClickListener{
+  final SerialRegisterPreference owner;
+
+  WrongPeriodDateClickListener(SerialRegisterPreference swatcher) {
+    owner = swatcher;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+  }
+}
