@@ -4,8 +4,9 @@
  * settings screen, hands in the keys or clicks named on the command line, and prints what shows.
  *
  *   keyboard <input type> <keys...>   input type: text, number, phone, password, email, uri
- *       keys: a word types its characters; shift mode close done delete enter space name the
- *       keys -1 -2 -3 -4 -5 10 32; a number is that key code (300, 301, 208); cN taps candidate N.
+ *       keys: a word types its characters; shift mode close done delete enter space options
+ *       autocommit edit name the keys -1 -2 -3 -4 -5 10 32 300 301 208; #N is key code N (#-100 the
+ *       .com key); cN taps candidate N of the candidate bar.
  *   settings <steps...>   a preference key clicks it; text=... types into the open dialog's next
  *       field; ok / cancel / + / - press the dialog's button; itemN picks item N of a list dialog.
  *
@@ -25,11 +26,15 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ImeTracker;
 import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 import com.android.inputmethod.latin2.LatinKeyboardBaseView;
 import com.q9.qcodeinputmethod.CandidateView;
 import com.q9.qcodeinputmethod.QCodeInputMethod;
@@ -123,15 +128,20 @@ public class Device {
     /** Starts the service for a field of the given input type, as the system does. */
     public static Device startKeyboard(String type) throws Exception {
         Device d = new Device();
-        d.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        d.activity = screen.get();
         d.field = new EditText(d.activity);
         d.field.setInputType(inputType(type));
         d.activity.setContentView(d.field);
         d.field.requestFocus();
+        screen.windowFocusChanged(true);
         d.editorInfo = new EditorInfo();
         d.editorInfo.inputType = d.field.getInputType();
         d.editorInfo.packageName = d.activity.getPackageName();
         d.ims = Robolectric.setupService(QCodeInputMethod.class);
+        Field ops = InputMethodService.class.getDeclaredField("mPrivOps");
+        ops.setAccessible(true);
+        ((InputMethodPrivilegedOperations) ops.get(d.ims)).set(new SystemOps(d.ims));
         InputMethod im = (InputMethod) d.ims.onCreateInputMethodInterface();
         im.startInput(d.field.onCreateInputConnection(d.editorInfo), d.editorInfo);
         d.ims.setInputView(d.ims.onCreateInputView());
@@ -147,6 +157,21 @@ public class Device {
         return d;
     }
 
+    /** The system's side of the service's requests: it hides the keyboard when asked. */
+    static class SystemOps extends IInputMethodPrivilegedOperations.Default {
+        final QCodeInputMethod ims;
+
+        SystemOps(QCodeInputMethod ims) {
+            this.ims = ims;
+        }
+
+        @Override
+        public void hideMySoftInput(ImeTracker.Token token, int flags, int reason, AndroidFuture future) {
+            ims.hideWindow();
+            future.complete(null);
+        }
+    }
+
     static int inputType(String type) {
         switch (type) {
         case "number": return InputType.TYPE_CLASS_NUMBER;
@@ -158,25 +183,17 @@ public class Device {
         }
     }
 
-    static int code(String name) {
-        switch (name) {
-        case "shift": return -1;
-        case "mode": return -2;
-        case "close": return -3;
-        case "done": return -4;
-        case "delete": return -5;
-        case "enter": return 10;
-        case "space": return 32;
-        default: return Integer.parseInt(name);
-        }
-    }
+    static final List<String> NAMES = Arrays.asList("shift", "mode", "close", "done", "delete", "enter", "space", "options", "autocommit", "edit");
+    static final int[] CODES = {-1, -2, -3, -4, -5, 10, 32, 300, 301, 208};
 
-    /** One command-line key: a word, a key name or code, or cN for candidate N. */
+    /** One command-line key: a word, a key name, #code for any key code, or cN for candidate N. */
     public void key(String k) {
         if (k.matches("c[0-9]+")) {
             tap(Integer.parseInt(k.substring(1)));
-        } else if (k.matches("-?[0-9]{2,}|-[0-9]|shift|mode|close|done|delete|enter|space")) {
-            press(code(k));
+        } else if (NAMES.contains(k)) {
+            press(CODES[NAMES.indexOf(k)]);
+        } else if (k.matches("#-?[0-9]+")) {
+            press(Integer.parseInt(k.substring(1)));
         } else {
             for (char c : k.toCharArray()) {
                 press(c);
@@ -187,8 +204,16 @@ public class Device {
     /** A key as the keyboard view hands it to its listener. */
     public void press(int code) {
         LatinKeyboardBaseView kv = find(LatinKeyboardBaseView.class);
+        CharSequence text = null;
+        for (android.inputmethodservice.Keyboard.Key k : kv.getKeyboard().getKeys()) {
+            text = k.codes[0] == code && k.text != null ? k.text : text;
+        }
         kv.getKeyboardActionListener().onPress(code);
-        kv.getKeyboardActionListener().onKey(code, new int[] {code});
+        if (text != null) {
+            kv.getKeyboardActionListener().onText(text);
+        } else {
+            kv.getKeyboardActionListener().onKey(code, new int[] {code});
+        }
         kv.getKeyboardActionListener().onRelease(code);
         idle();
     }
@@ -246,23 +271,31 @@ public class Device {
             System.out.println("  toast:      " + ShadowToast.getTextOfLatestToast());
         }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
+        if (dialogs == shown.size() && open != null) {
+            System.out.print(open.isShowing() ? "  dialog open:" : "  dialog closed\n");
+            if (open.isShowing()) {
+                printFields(open.getWindow().getDecorView());
+                System.out.println();
+            }
+        }
         for (; dialogs < shown.size(); dialogs++) {
             printDialog(shown.get(dialogs));
         }
+        open = shown.isEmpty() || !shown.get(shown.size() - 1).isShowing() ? null : shown.get(shown.size() - 1);
     }
+
+    private Dialog open;
 
     String describeKeyboard() {
         LatinKeyboardBaseView kv = find(LatinKeyboardBaseView.class);
-        if (kv == null || kv.getKeyboard() == null) {
-            return "none";
+        if (kv == null || kv.getKeyboard() == null || !ims.isInputViewShown()) {
+            return "hidden";
         }
         StringBuilder sb = new StringBuilder();
         for (android.inputmethodservice.Keyboard.Key k : kv.getKeyboard().getKeys()) {
-            if (sb.length() < 60) {
-                sb.append(k.label != null ? k.label : String.valueOf(k.codes[0])).append(' ');
-            }
+            sb.append(k.label != null ? k.label : String.valueOf(k.codes[0])).append(' ');
         }
-        return sb.toString().trim() + " ..." + (kv.isShifted() ? " (shifted)" : "");
+        return sb.toString().trim() + (kv.isShifted() ? " (shifted)" : "");
     }
 
     static void printDialog(Dialog dialog) {

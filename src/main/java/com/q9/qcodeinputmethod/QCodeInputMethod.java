@@ -5501,7 +5501,9 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 			}
 
 			qcodeKeyboard = new Keyboard2(this, compactLayout ? R.xml.qcode_l_e : R.xml.qcode_l, R.id.mode_normal, keyboardWidth);
-			qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+			int variant = (info.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT ? info.inputType & InputType.TYPE_MASK_VARIATION : 0;
+			qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, variant == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ? R.id.mode_email
+					: variant == InputType.TYPE_TEXT_VARIATION_URI ? R.id.mode_url : R.id.mode_normal, keyboardWidth);
 			phoneKeyboard = new Keyboard2(this, R.xml.phone, 0, keyboardWidth);
 			symbolsKeyboard = new Keyboard2(this, R.xml.symbols, 0, keyboardWidth);
 			symbolsShiftKeyboard = new Keyboard2(this, R.xml.symbols_shift, 0, keyboardWidth);
@@ -5606,7 +5608,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
 	@Override
 	public void swipeRight() {
-		if (completionsEnabled && currentMode < 120) {
+		if (composingEnabled && currentMode < 120) {
 			if (suggestedWord != null && suggestionReady) {
 				CharSequence currentWord = suggestedWord;
 				InputConnection ic = getCurrentInputConnection();
