@@ -8,12 +8,15 @@ public class WordCache {
     private Vector words;
 
     public WordCache(DataSource source) {
-        byte[] b = source.readAssociationData();
-        // UTF-16LE text; the CR LF byte pair reads as the char 0x0A0D
+        entries = split(source.readAssociationData());
+    }
+
+    // UTF-16LE text; the CR LF byte pair reads as the char 0x0A0D
+    public static String[] split(byte[] b) {
         char[] c = new char[b.length / 2];
         for (int i = 0; i < c.length; i++)
             c[i] = (char) ((b[i * 2] & 0xff) + ((b[i * 2 + 1] & 0xff) << 8));
-        entries = new String(c).split("\u0a0d");
+        return new String(c).split("\u0a0d");
     }
 
     // The words that follow the character last chosen, or null

@@ -22,17 +22,9 @@ public class Suggestions {
     public Suggestions(DataSource source, WordCache wordCache, int flags) {
         this.source = source;
         this.wordCache = wordCache;
-        table = split(source.readMainDictionary());
+        table = WordCache.split(source.readMainDictionary());
         learned = source.loadDynamicWords();
         setFlags(flags);
-    }
-
-    // UTF-16LE text; the CR LF byte pair reads as the char 0x0A0D
-    private static String[] split(byte[] b) {
-        char[] c = new char[b.length / 2];
-        for (int i = 0; i < c.length; i++)
-            c[i] = (char) ((b[i * 2] & 0xff) + ((b[i * 2 + 1] & 0xff) << 8));
-        return new String(c).split("\u0a0d");
     }
 
     // Adds an upper-case key or takes the last one off (KEYCODE_DELETE); says whether the input changed
