@@ -17,7 +17,6 @@ package standin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.inputmethodservice.InputMethodService;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;

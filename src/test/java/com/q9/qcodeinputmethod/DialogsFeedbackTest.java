@@ -46,7 +46,7 @@ public class DialogsFeedbackTest {
     /** Records InputMethodManager.showInputMethodPicker, which Robolectric leaves unseen. */
     @Implements(InputMethodManager.class)
     public static class PickerShadow extends ShadowInputMethodManager {
-        static int shown;
+        public static int shown;
 
         @Implementation
         protected void showInputMethodPicker() {

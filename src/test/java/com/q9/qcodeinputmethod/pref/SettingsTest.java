@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.q9.qcodeinputmethod.CandidateView;
+import com.q9.qcodeinputmethod.DialogsFeedbackTest.PickerShadow;
 import com.q9.qcodeinputmethod.R;
 import com.q9.qcodeinputmethod.RegistrationTest;
 
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
@@ -53,16 +52,6 @@ public class SettingsTest {
     File made;
     Device s;
 
-    /** Records the input-method picker, which Robolectric does not show. */
-    @Implements(InputMethodManager.class)
-    public static class PickerShadow extends ShadowInputMethodManager {
-        static int shown;
-
-        @Implementation
-        protected void showInputMethodPicker() {
-            shown++;
-        }
-    }
 
     @Before
     public void setUp() {
