@@ -3508,6 +3508,9 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
             }
             return candidateCount;
         }
+        if (candidateCount > 0) {
+            return candidateCount;
+        }
 
         Toast.makeText(keyboardView.getContext(), "註冊錯誤(Er00), 請到「設定」註冊軟件或啟動試用。",
                 Toast.LENGTH_SHORT).show();

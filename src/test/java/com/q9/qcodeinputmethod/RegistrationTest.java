@@ -175,7 +175,7 @@ public class RegistrationTest {
             prefs.edit().clear().commit();
             record(c[0], c[1], WRONG);
             String toast = refusedKey(Device.startKeyboard("text"));
-            assertTrue(c[0] + " / " + toast, toast.startsWith("註冊錯誤"));
+            assertTrue(c[0] + " / " + toast, toast.startsWith("註冊錯誤(Er07d)"));
             removeMade();
         }
     }
