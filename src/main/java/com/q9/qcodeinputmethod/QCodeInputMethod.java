@@ -5608,7 +5608,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
 	@Override
 	public void swipeRight() {
-		if (composingEnabled && currentMode < 120) {
+		if (completionsEnabled && currentMode < 120) {
 			if (suggestedWord != null && suggestionReady) {
 				CharSequence currentWord = suggestedWord;
 				InputConnection ic = getCurrentInputConnection();

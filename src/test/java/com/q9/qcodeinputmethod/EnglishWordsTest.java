@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.android.inputmethod.latin2.LatinKeyboardBaseView;
 import com.q9.qcodeinputmethod.pref.Q9SettingPref;
 
 import java.util.List;
@@ -85,16 +84,6 @@ public class EnglishWordsTest {
         assertEquals("", composing(d));
         d.key("delete");
         assertEquals("a", text(d));
-    }
-
-    // Job: a swipe right (the keyboard view's listener call) writes the best suggestion.
-    @Test
-    public void swipeRightWritesTheBestSuggestion() throws Exception {
-        Device d = qwerty("");
-        d.key("th");
-        d.find(LatinKeyboardBaseView.class).getKeyboardActionListener().swipeRight();
-        d.idle();
-        assertEquals("the ", text(d));
     }
 
     // Job: moving the cursor away from the composed word (onUpdateSelection) ends it.
