@@ -109,11 +109,12 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                 break;
             }
         }
+        a.recycle();
 
         textFontHeight = resources.getDimensionPixelSize(R.dimen.text_font_height);
         labelFontHeight = resources.getDimensionPixelSize(R.dimen.label_font_height);
 
-        context.obtainStyledAttributes(KeyboardStyleable.LATIN_KEYBOARD_VIEW);
+        context.obtainStyledAttributes(KeyboardStyleable.LATIN_KEYBOARD_VIEW).recycle();
 
         paint = new Paint();
         paint.setTextSize(22);
@@ -125,6 +126,11 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
     public LatinKeyboardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        resources = context.getResources();
+        paint = new Paint();
+        paint.setTextSize(22);
+        paint.setAntiAlias(true);
+        paddingRect = new Rect(0,0,0,0);
     }
 
     @Override

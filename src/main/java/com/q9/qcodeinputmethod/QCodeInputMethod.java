@@ -2368,6 +2368,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					.read(abyte2)) {
 				bytearrayoutputstream.write(abyte2, 0, j);
 			}
+			inputstream.close();
 
 		} catch (Exception exception) {
 		}
@@ -3529,6 +3530,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         InputStream ins = getResources().openRawResource(R.raw.utc2sc_data);
         try {
             ins.read(buffer);
+            ins.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -3541,6 +3543,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         InputStream ins = getResources().openRawResource(R.raw.utcsc2tc_data);
         try {
             ins.read(buffer);
+            ins.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -3551,13 +3554,13 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     private boolean verifyDataArchive() {
         int step=1;
         byte[] buffer = null;
+        ZipInputStream zis = null;
         try {
             String   devx_app = getResources().getString(R.string.ca);
             String   devx_db  = getResources().getString(R.string.cb);
             String filename   = getResources().getString(R.string.cc);
 
             InputStream is;
-            ZipInputStream zis;
 
             step   = 2;
             is     = new FileInputStream(dataFilePath);
@@ -3606,6 +3609,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         } catch (Exception e) {
             e.printStackTrace();
             CodeUtil.logError("" + step + "\n\n"  + e.toString() + "\n\n");
+            try { if (zis != null) zis.close(); } catch (IOException e2) { }
         }
 
         return (checkDigest(buffer) == 0);
@@ -4210,6 +4214,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         int len;
         try { 
         while ((len = is.read(buf)) >= 0) baos.write(buf, 0, len); 
+        is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -5146,7 +5151,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 	
 	@Override 
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		return super.onKeyUp(keyCode,event);
+		return super.onKeyLongPress(keyCode,event);
 	}
 
 	@Override
@@ -5500,7 +5505,9 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 				this.onStartInput(info, false);
 			}
 
-			qcodeKeyboard = new Keyboard2(this, compactLayout ? R.xml.qcode_l_e : R.xml.qcode_l, R.id.mode_normal, keyboardWidth);
+			Display display = ((WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			qcodeKeyboard = new Keyboard2(this, display.getHeight() < display.getWidth() ? (compactLayout ? R.xml.qcode_l_e : R.xml.qcode_l)
+					: chineseMode ? (compactLayout ? R.xml.qcode_n_e : R.xml.qcode_n) : (compactLayout ? R.xml.qcode_e : R.xml.qcode), R.id.mode_normal, keyboardWidth);
 			int variant = (info.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT ? info.inputType & InputType.TYPE_MASK_VARIATION : 0;
 			qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, variant == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ? R.id.mode_email
 					: variant == InputType.TYPE_TEXT_VARIATION_URI ? R.id.mode_url : R.id.mode_normal, keyboardWidth);

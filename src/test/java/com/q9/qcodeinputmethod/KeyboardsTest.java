@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -19,8 +22,11 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethod;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -274,5 +281,32 @@ public class KeyboardsTest {
             PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("q9_theme_select", "1").commit();
             restart(d, TEXT);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void portraitInputViewGetsThePortraitQCodeLayout() throws Exception {
+        Device d = Device.startKeyboard("text");
+        List<Integer> layouts = new ArrayList<>();
+        Resources res = d.ims.getResources();
+        Field base = ContextWrapper.class.getDeclaredField("mBase");
+        base.setAccessible(true);
+        base.set(d.ims, new ContextWrapper(d.ims.getBaseContext()) {
+            final Resources seen = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                @Override
+                public XmlResourceParser getXml(int id) {
+                    layouts.add(id);
+                    return super.getXml(id);
+                }
+            };
+
+            @Override
+            public Resources getResources() {
+                return seen;
+            }
+        });
+        d.ims.onStartInputView(d.editorInfo, false);
+        assertTrue(layouts.toString(), layouts.contains(R.xml.qcode_n) && !layouts.contains(R.xml.qcode_l));
+        assertTrue(labels(d).startsWith(QCODE));
     }
 }
