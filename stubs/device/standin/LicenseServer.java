@@ -17,6 +17,7 @@ public final class LicenseServer implements HttpHandler {
 
     private final HttpServer server;
     private volatile int count;
+    private volatile String query;
 
     private LicenseServer(HttpServer server) {
         this.server = server;
@@ -38,6 +39,10 @@ public final class LicenseServer implements HttpHandler {
         return count;
     }
 
+    public String lastQuery() {
+        return query;
+    }
+
     public void stop() {
         synchronized (LicenseServer.class) {
             server.stop(0);
@@ -50,6 +55,7 @@ public final class LicenseServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         count++;
+        query = exchange.getRequestURI().getRawQuery();
         exchange.sendResponseHeaders(200, REFUSAL.length);
         OutputStream out = exchange.getResponseBody();
         out.write(REFUSAL);

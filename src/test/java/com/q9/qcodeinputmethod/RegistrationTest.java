@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
+import com.q9.qcodeinputmethod.pref.OnlineTrialPreference;
 import com.q9.qcodeinputmethod.pref.Q9SettingPref;
+import com.q9.qcodeinputmethod.pref.RegisterPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Device;
 import standin.LicenseServer;
@@ -264,6 +274,41 @@ public class RegistrationTest {
         assertTrue(waitForMessage("試用啟動失敗").startsWith("試用啟動失敗"));
         assertEquals(1, server.requests() - asked);
         assertFalse(new File(SD + "setting.db").exists());
+    }
+
+    /** RegisterPreference and OnlineTrialPreference, as the XML would build them: the request names the user, the answer is shown. */
+    @Test
+    public void secondRegisterAndTrialPreferencesSendTheUserAndShowTheAnswer() throws Exception {
+        Device s = settings();
+        Preference[] prefs = {new RegisterPreference(s.activity, null), new OnlineTrialPreference(s.activity, null)};
+        for (int i = 0; i < 2; i++) {
+            prefs[i].setKey("p" + i);
+            ((Q9SettingPref) s.activity).getPreferenceScreen().addPreference(prefs[i]);
+        }
+        for (String step : new String[] {"p0", "text=" + GOOD, "ok"}) {
+            s.settingsStep(step);
+        }
+        assertEquals("-3", waitForMessage("-3"));
+        assertTrue(server.lastQuery(), server.lastQuery().contains("&userid=" + UID + "&email=&name=Sample1.07,"));
+        s.settingsStep("p1");
+        waitFor(() -> "-3".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("-3", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.lastQuery(), server.lastQuery().contains("&userid=" + UID + "1.07,"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
+    /** A phone id, and Wi-Fi that gives no MAC address: the settings screen opens with the phone id. */
+    @Test
+    public void phoneIdWithoutMacOpensTheSettings() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(null);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Device s = settings();
+        assertEquals("3569380356438090", ((Q9SettingPref) s.activity).findPreference("q9_userid").getSummary().toString());
+        assertTrue(((Q9SettingPref) s.activity).findPreference("q9_regcode").isEnabled());
     }
 
     /** Serials refused on the device, and no network: no request reaches the server. */

@@ -45,7 +45,11 @@ public class KeySizePreference extends DialogPreference implements View.OnClickL
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			currentValue = Integer.parseInt(editText.getText().toString());
+			try {
+				currentValue = Integer.parseInt(editText.getText().toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putInt(key, currentValue);
@@ -63,11 +67,17 @@ public class KeySizePreference extends DialogPreference implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button1:
-			currentValue = Integer.parseInt(editText.getText().toString()) + 1;
+			try {
+				currentValue = Integer.parseInt(editText.getText().toString()) + 1;
+			} catch (NumberFormatException e) {
+			}
 			editText.setText("" + currentValue);
 			break;
 		case R.id.button2:
-			currentValue = Integer.parseInt(editText.getText().toString()) - 1;
+			try {
+				currentValue = Integer.parseInt(editText.getText().toString()) - 1;
+			} catch (NumberFormatException e) {
+			}
 			editText.setText("" + currentValue);
 			break;
 		default:

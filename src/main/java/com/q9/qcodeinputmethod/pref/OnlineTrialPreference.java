@@ -6,7 +6,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.widget.Toast;
 
 import com.q9.qcodeinputmethod.R;
@@ -76,11 +79,14 @@ public class OnlineTrialPreference extends Preference implements Runnable {
 		try {
 			mobileModel = URLEncoder.encode(mobileModel, "UTF-8");
 			os = URLEncoder.encode(os, "UTF-8");
+			userId = URLEncoder.encode(PreferenceManager.getDefaultSharedPreferences(context).getString("Q9_USERID", ""), "UTF-8");
+			account = URLEncoder.encode(context.getString(R.string.q9version), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		serialNumber = "";
+		result = "";
 
 		String password = new StringBuilder().append("").append(mobileModel).append("")
 				.append(os).toString();
@@ -168,8 +174,16 @@ public class OnlineTrialPreference extends Preference implements Runnable {
 
 	}
 
-	protected OnlineTrialPreference() {
-		super(null);
+	public OnlineTrialPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog.dismiss();
+				Toast.makeText(OnlineTrialPreference.this.context, result, Toast.LENGTH_SHORT).show();
+			}
+		};
 	}
 
 }

@@ -507,8 +507,11 @@ public class Q9SettingPref extends PreferenceActivity{
 							localObject = new FileInputStream(file);
 							localObject.read(dn);
 							FileOutputStream out = openFileOutput("", Context.MODE_PRIVATE);
-							out.write(dn);
-							out.close();
+							try {
+								out.write(dn);
+							} finally {
+								out.close();
+							}
 						} 
 						catch (Exception e) {}
 						finally
@@ -534,6 +537,7 @@ public class Q9SettingPref extends PreferenceActivity{
 					FileInputStream fis = openFileInput("");
 					byte []keysIn = new byte[38];
 					fis.read(keysIn);
+					fis.close();
 					FileOutputStream out = null;
 					if (fis == null || keysIn.length != 38)
 					{

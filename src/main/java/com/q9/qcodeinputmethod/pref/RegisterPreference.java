@@ -9,7 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.DialogPreference;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -40,10 +43,21 @@ public class RegisterPreference extends DialogPreference implements Runnable {
 		super.onBindView(view);
 
 	}
-	protected RegisterPreference()
+	public RegisterPreference(Context context, AttributeSet attrs)
 	{
-		super(null);
-		
+		super(context, attrs);
+		this.context = context;
+		setDialogLayoutResource(R.layout.reginfo_layout);
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog.dismiss();
+				AlertDialog.Builder builder = new AlertDialog.Builder(RegisterPreference.this.context);
+				builder.setMessage(result);
+				builder.setPositiveButton(R.string.alert_dialog_ok, new HostDialogClickListener(RegisterPreference.this));
+				builder.create().show();
+			}
+		};
 	}
 	@Override
 	protected void onClick() {
@@ -99,10 +113,13 @@ public class RegisterPreference extends DialogPreference implements Runnable {
 	    phoneModel = (Build.MODEL != null) ? Build.MODEL : "";
 	    String encodedSerial = serialNumber;
 	    String encodedEmail = email;
+	    result = "";
 	    
 	    try {
 	    	phoneModel = URLEncoder.encode(phoneModel, "UTF-8");
 	    	osVersion = URLEncoder.encode(osVersion, "UTF-8");
+	    	userId = URLEncoder.encode(PreferenceManager.getDefaultSharedPreferences(context).getString("Q9_USERID", ""), "UTF-8");
+	    	nameSuffix = URLEncoder.encode(context.getString(R.string.q9version), "UTF-8");
 	    	if (serialNumber != null) {
 	    		encodedSerial = URLEncoder.encode(serialNumber, "UTF-8");
 	    	}

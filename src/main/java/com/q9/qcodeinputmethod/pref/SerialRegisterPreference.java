@@ -129,6 +129,8 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 				if(macAddress!=null) {
 					macAddress = macAddress.replace(":", "");
 					macAddress = macAddress.replace(".", "");
+				} else {
+					macAddress = "";
 				}
 				while (macAddress.length() < 16) {
 					macAddress = macAddress + "0";
@@ -267,6 +269,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 								"");
 						inputCodes = new byte[38];
 						in.read(inputCodes);
+						in.close();
 						Log.e("read start",""+inputCodes.length);
 						if (in != null && inputCodes.length == 38) {
 							for (int i = 0; i < 16; ++i) {
@@ -334,6 +337,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 								"");
 						inputCodes = new byte[38];
 						in.read(inputCodes);
+						in.close();
 						if (in != null && inputCodes.length == 38) {
 							for (int i = 0; i < 16; ++i) {
 								int value = (inputCodes[com.q9.qcodeinputmethod.CodeUtil.permutedIndex(3,i)] & 0xFF) ^ 0x1B;
@@ -979,6 +983,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 						privateOut.write(outputCodes);
 						privateOut.close();
 						if (registerPref.usesMacAddress) {
+							out.close();
 							out = new FileOutputStream("/sdcard/qcode/authz");
 							out.write(macCodes);
 							privateOut = registerPref.context.openFileOutput("", Context.MODE_PRIVATE);
@@ -1168,6 +1173,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 		try {
 			phoneModel = URLEncoder.encode(phoneModel, "UTF-8");
 			phoneOS = URLEncoder.encode(phoneOS, "UTF-8");
+			email = URLEncoder.encode(email, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1178,6 +1184,7 @@ public class SerialRegisterPreference extends DialogPreference implements Runnab
 			urlString = (new StringBuilder(String.valueOf(context.getResources().getString(R.string.r1)))).append("?serialnumber=").append(inputSerial).append("&userid=").append(deviceId).append("&email=").append(email).append("&name=QCode").append(versionString).append(",").append(phoneModel).append("").append(phoneOS).append("&qcodeAndriod=true&lang=b5").toString();
 		
 		int count = 0;
+		serverResponse = "";
 
 		URL google = null;
 		try {

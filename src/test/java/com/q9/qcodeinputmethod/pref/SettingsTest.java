@@ -168,6 +168,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void keySizeDialogKeepsTheSizeWhenTheFieldIsNoNumber() {
+        open();
+        for (String step : new String[] {"q9_keysize_107", "+", "ok", "q9_keysize_107", "text=x", "+"}) {
+            s.settingsStep(step);
+        }
+        assertEquals("1", ((EditText) dialog().findViewById(R.id.editText1)).getText().toString());
+        for (String step : new String[] {"ok", "q9_keysize_107", "text=", "ok"}) {
+            s.settingsStep(step);
+        }
+        assertEquals(1, prefs.getInt("q9_keysize_107", 0));
+    }
+
+    @Test
     public void engModeCheckBoxShowsKeyLettersWhileComposing() throws Exception {
         open().settingsStep("qcode_engmode");
         assertTrue(prefs.getBoolean("qcode_engmode", false));
