@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 
 import standin.Device;
 
-/** Issue 8: the keyboard's options and edit dialogs, its vibration and its key clicks. */
+/** The keyboard's options and edit dialogs, its vibration and its key clicks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DialogsFeedbackTest.PickerShadow.class, DialogsFeedbackTest.ClickShadow.class})
 public class DialogsFeedbackTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Device;
 
-// Issue 5: English word suggestions on the QWERTY keyboard of a plain text field.
+// English word suggestions on the QWERTY keyboard of a plain text field.
 @RunWith(RobolectricTestRunner.class)
 public class EnglishWordsTest {
 
@@ -34,7 +34,7 @@ public class EnglishWordsTest {
         return d.field.getText().toString();
     }
 
-    // Job: with the setting on (the default) letters are composed; the bar shows the typed word,
+    // With the setting on (the default) letters are composed; the bar shows the typed word,
     // then known words that begin with it.
     @Test
     public void lettersAreComposedWithKnownWordsInTheBar() throws Exception {
@@ -44,7 +44,7 @@ public class EnglishWordsTest {
         assertEquals(asList("th", "the", "that", "this", "they", "there"), d.candidates());
     }
 
-    // Job: a tap writes that suggestion, with the typed word's capitals, and a space.
+    // A tap writes that suggestion, with the typed word's capitals, and a space.
     @Test
     public void tapWritesTheSuggestionAndASpace() throws Exception {
         Device d = qwerty("");
@@ -56,7 +56,7 @@ public class EnglishWordsTest {
         assertEquals(asList(), d.candidates());
     }
 
-    // Job and rule: space writes the best suggestion: a known word for an unknown one, keeping a capital
+    // Space writes the best suggestion: a known word for an unknown one, keeping a capital
     // first letter; a real word, an all-capitals word and a word nothing matches stay as typed.
     @Test
     public void spaceWritesTheBestSuggestion() throws Exception {
@@ -69,7 +69,7 @@ public class EnglishWordsTest {
         assertEquals("", composing(d));
     }
 
-    // Job: delete shortens the composed word and its suggestions; with no word it deletes in the field.
+    // Delete shortens the composed word and its suggestions; with no word it deletes in the field.
     @Test
     public void deleteShortensTheComposedWord() throws Exception {
         Device d = qwerty("ab");
@@ -86,7 +86,7 @@ public class EnglishWordsTest {
         assertEquals("a", text(d));
     }
 
-    // Job: moving the cursor away from the composed word (onUpdateSelection) ends it.
+    // Moving the cursor away from the composed word (onUpdateSelection) ends it.
     @Test
     public void movingTheCursorEndsTheWord() throws Exception {
         Device d = qwerty("");
@@ -102,7 +102,7 @@ public class EnglishWordsTest {
         assertEquals("e", composing(d));
     }
 
-    // Job: with the setting off, letters go to the field one by one and no bar shows.
+    // With the setting off, letters go to the field one by one and no bar shows.
     @Test
     public void settingOffWritesLettersAtOnce() throws Exception {
         Device s = new Device();
@@ -125,7 +125,7 @@ public class EnglishWordsTest {
         return g.getSuggestions(null, word);
     }
 
-    // Rules: the typed word first, then longer known words with its prefix (any case), in its capitals
+    // Suggestions: the typed word first, then longer known words with its prefix (any case), in its capitals
     // (a single capital is a capital first letter); whether a correction was found; known words.
     @Test
     public void suggestionsFollowPrefixAndCapitals() throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
 
-/** Issue 3: the keyboards, the keyboard view and the candidate bar, through the service as Android starts it. */
+/** The keyboards, the keyboard view and the candidate bar, through the service as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardsTest {
     static final String QCODE = "文一二", SYMBOLS = "1234567890@#", QWERTY = "1234567890qwerty", PHONE = "123+";

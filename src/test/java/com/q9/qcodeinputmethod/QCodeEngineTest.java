@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Device;
 
-// Issue 4: the QCode engine and its data, on the QCode keyboard (the default for a plain text field).
+// The QCode engine and its data, on the QCode keyboard (the default for a plain text field).
 @RunWith(RobolectricTestRunner.class)
 public class QCodeEngineTest {
     private static final File DYNA = new File("/sdcard/qcode/dyna.bin");
@@ -79,7 +79,7 @@ public class QCodeEngineTest {
         return null;
     }
 
-    // Job: each root key adds its root (lower case as upper); the bar shows the characters of that
+    // Each root key adds its root (lower case as upper); the bar shows the characters of that
     // code prefix; delete takes the last root off, and with no roots deletes in the field.
     @Test
     public void rootKeysComposeRootsAndShowCandidates() throws Exception {
@@ -110,7 +110,7 @@ public class QCodeEngineTest {
         assertEquals("a", d.field.getText().toString());
     }
 
-    // Job: with the qcode_engmode setting the composing text is the key letters.
+    // With the qcode_engmode setting the composing text is the key letters.
     @Test
     public void engModeShowsKeyLetters() throws Exception {
         Device s = new Device();
@@ -122,7 +122,7 @@ public class QCodeEngineTest {
         assertEquals(asList("昌", "晶"), d.candidates());
     }
 
-    // Job: space, comma, full stop and a tap pick only behind the registration check; unregistered
+    // Space, comma, full stop and a tap pick only behind the registration check; unregistered
     // the bar says so, nothing is written or learned, and the check holds for every pick.
     @Test
     public void pickingIsBehindTheRegistrationCheck() throws Exception {
@@ -137,7 +137,7 @@ public class QCodeEngineTest {
         assertFalse(DYNA.exists());
     }
 
-    // Rule: comma and full stop pick only when a second / third candidate is there; else they are roots.
+    // Comma and full stop pick only when a second / third candidate is there; else they are roots.
     @Test
     public void commaAndStopAreRootsWithoutThatCandidate() throws Exception {
         Device d = Device.startKeyboard("text");
@@ -149,7 +149,7 @@ public class QCodeEngineTest {
         assertEquals("日日.", composing(d));
     }
 
-    // Job (behind the check): a picked character is learned and its association words offered;
+    // Behind the registration check, a picked character is learned and its association words offered;
     // they are picked in turn, and the association of a word follows its last character.
     @Test
     public void pickingLearnsAndOffersAssociationWords() throws Exception {
@@ -178,7 +178,7 @@ public class QCodeEngineTest {
         assertEquals(asList("明", "日", "華民國", "中", "白"), d.ims.loadDynamicWords());
     }
 
-    // Job: learned words are kept in dyna.bin and come first in a service started later; the
+    // Learned words are kept in dyna.bin and come first in a service started later; the
     // reset-dictionary setting (p18) makes the next onStartInput forget them.
     @Test
     public void learnedWordsComeBackUntilTheResetSetting() throws Exception {
@@ -203,7 +203,7 @@ public class QCodeEngineTest {
         assertEquals(asList(), d.ims.loadDynamicWords());
     }
 
-    // Rules: a code's characters include those of longer codes it begins; four keys at most;
+    // A code's characters include those of longer codes it begins; four keys at most;
     // delete with no keys changes nothing.
     @Test
     public void codesPrefixesDeletionAndFourKeyLimit() throws Exception {
@@ -225,7 +225,7 @@ public class QCodeEngineTest {
         assertEquals(4, s.getInputLength());
     }
 
-    // Job: shift toggles the simplified output and its label 繁/简; key 301 toggles 手動/自動.
+    // Shift toggles the simplified output and its label 繁/简; key 301 toggles 手動/自動.
     @Test
     public void shiftTogglesSimplifiedAndKey301AutoCommit() throws Exception {
         Device d = Device.startKeyboard("text");
@@ -245,7 +245,7 @@ public class QCodeEngineTest {
         assertEquals("中国时来东们语日a", convert.invoke(null, "中國時來東們語日a", 0));
     }
 
-    // Job: a hardware keyboard types roots through onKeyDown/onKeyUp; DEL takes them off, then deletes.
+    // A hardware keyboard types roots through onKeyDown/onKeyUp; DEL takes them off, then deletes.
     @Test
     public void hardwareKeysTypeRoots() throws Exception {
         Device d = typing("ab");
@@ -260,7 +260,7 @@ public class QCodeEngineTest {
         assertEquals(asList(), d.candidates());
     }
 
-    // Job: the data check passes on the app as built (keys answer); an archive whose data
+    // The data check passes on the app as built (keys answer); an archive whose data
     // entry differs fails it, and then onKey answers no key at all.
     @Test
     public void dataCheckOpensKeysOnlyForTheAppAsBuilt() throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.Device;
 import standin.LicenseServer;
 
-/** Issue 6: the registration check refuses what is not the device's, and the stand-in refuses every request. */
+/** The registration check refuses what is not the device's, and the licence-server stand-in refuses every request. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     static final String UID = "0200000000000000"; // the user id Robolectric's device gives

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 
 import standin.Device;
 
-/** Issue 7: the settings screen as Robolectric starts it, clicked through its real preferences. */
+/** The settings screen as Robolectric starts it, clicked through its real preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     Application app;
