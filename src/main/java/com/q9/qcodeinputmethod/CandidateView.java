@@ -1,6 +1,7 @@
 package com.q9.qcodeinputmethod;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
@@ -31,7 +32,7 @@ public class CandidateView extends LinearLayout implements View.OnClickListener 
     /** 0、1：與 input、input_gingerbread 相配的顏色 */
     public final void setTheme(int theme) {
         setBackgroundColor(theme == 0 ? 0xFF202020 : 0xFFD0D0D0);
-        textColor = theme == 0 ? 0xFFFFFFFF : 0xFF000000;
+        textColor = theme == 0 ? Color.WHITE : Color.BLACK;
     }
 
     /** typedWordValid：第一個（打出來的字）是字典裡的字，粗體顯示 */

@@ -150,7 +150,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             getKeyboardActionListener().handleKey(300, null, 0, 0);
             // 小卡鍵盤的數字鍵交給輸入法處理
         } else if (keyboardMode == 2
-                && (key.codes[0] >= 0x30 && key.codes[0]<=0x39)) {
+                && (key.codes[0] >= '0' && key.codes[0]<='9')) {
             QCodeInputMethod.noOp();
         } else {
             ret = super.handleKey(key);
@@ -247,9 +247,9 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                             paint.setTypeface(Typeface.DEFAULT);
 
                             if (key.sticky == false) {
-                                paint.setColor(0xFFFFFFFF);
+                                paint.setColor(Color.WHITE);
                             } else {
-                                paint.setColor(0xFF000000);
+                                paint.setColor(Color.BLACK);
                             }
 
                             paint.setTextSize((int)(keyTextSize * 0.6));
@@ -326,7 +326,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
         case 2:
             rowHeightOffset = bottom / 12 + 1 + topOffset;
             rowStartY = bottom / 6 + bottomOffset;
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             if(screenWidth > screenHeight) {
                 paint.setTextSize(symbolTextSize > 0 ? symbolTextSize : 12);
             }
@@ -459,7 +459,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                     break;
                 case 1:
                 case 2:
-                    paint.setColor(0xFF000000);
+                    paint.setColor(Color.BLACK);
                     break;
                 }
                 canvas.drawRect(keys[4].x + keys[4].width, (float) 0,

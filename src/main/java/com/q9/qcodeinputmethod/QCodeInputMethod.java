@@ -21,6 +21,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -2285,7 +2286,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     private void updateShiftKeyState(EditorInfo editorinfo) {
         if (editorinfo != null && keyboardView != null && qwertyKeyboard == keyboardView.getKeyboard()) {
             EditorInfo editorinfo1 = getCurrentInputEditorInfo();
-            int i = editorinfo1 == null ? 0 : (editorinfo1.inputType == 0 ? 0 : getCurrentInputConnection().getCursorCapsMode(editorinfo.inputType));
+            int i = editorinfo1 == null ? 0 : (editorinfo1.inputType == InputType.TYPE_NULL ? 0 : getCurrentInputConnection().getCursorCapsMode(editorinfo.inputType));
             keyboardView.setShifted(capsLocked || i != 0);
             boolean flag = keyboardView.isShifted();
             i = flag ? 1 : 0;
@@ -2417,24 +2418,24 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
     private void sendKey(int i) {
         if (getCurrentInputConnection() != null) {
-            getCurrentInputConnection().sendKeyEvent(new KeyEvent(0, i));
-            getCurrentInputConnection().sendKeyEvent(new KeyEvent(1, i));
+            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, i));
+            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, i));
         }
     }
 
     private void sendKeyChar(int i) {
         switch (i) {
             default:
-                if (i >= 48 && i <= 57) {
-                    sendKey((i - 48) + 7);
+                if (i >= '0' && i <= '9') {
+                    sendKey((i - '0') + KeyEvent.KEYCODE_0);
                 } else {
                     getCurrentInputConnection().commitText(String.valueOf((char)i), 1);
                 }
                 return;
-            case 10: // '\n'
+            case '\n':
                 break;
         }
-        sendKey(66);
+        sendKey(KeyEvent.KEYCODE_ENTER);
     }
 
     private boolean isWordSeparator(int i) {
@@ -2510,7 +2511,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
             getCurrentInputConnection().commitText("", 0);
             updateCandidates();
         } else {
-            sendKey(67);
+            sendKey(KeyEvent.KEYCODE_DEL);
         }
         updateShiftKeyState(getCurrentInputEditorInfo());
     }
@@ -2559,9 +2560,9 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     	android.view.WindowManager.LayoutParams layoutparams = window.getAttributes();
 
     	layoutparams.token = keyboardView.getWindowToken();
-    	layoutparams.type = 1003;
+    	layoutparams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
     	window.setAttributes(layoutparams);
-    	window.addFlags(131072);
+    	window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     	dialog.show();
     }
 
@@ -2583,7 +2584,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
 
     	int k = sharedpreferences.getString("q9_theme_select", "0").charAt(0);
-    	int i = k - 48;
+    	int i = k - '0';
     	if (i != themeIndex) {
     		themeIndex = i;
     		keyboardView = (LatinKeyboardView) getLayoutInflater().inflate(layoutIds[i],
@@ -2613,7 +2614,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     	}
     	
     	k = sharedpreferences.getString(promptText11, "0").charAt(0);
-    	i = k - 48;
+    	i = k - '0';
     	if (i == 1) {
     		maxCandidates |= 0x10;
     	} else if (i == 0) {
@@ -4001,7 +4002,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     public final boolean isCodeChar(char c)
     {
         if (c <= '\u9FFF' && c >= '\u4E00')
-            return charTable2[c - 19968] == 0;
+            return charTable2[c - '\u4E00'] == 0;
         for (int i : charTable)
         {
             if (c == i) return true;
@@ -4364,7 +4365,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         int height = d.getHeight();
         int orientation = d.getOrientation();
         int keyHeight;
-        if ((orientation != 1) && (orientation != 3))
+        if ((orientation != Surface.ROTATION_90) && (orientation != Surface.ROTATION_270))
         	if (width > height)
                 keyHeight = height / 10 + prefs.getInt("q9_keyheight_p_107", 0);
             else
@@ -4469,7 +4470,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         this.deviceSerial = getResources().getString(R.string.p18);
         step = 20;
         this.convertedKey = getResources().getString(R.string.p20);
-    	IntentFilter inputFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+    	IntentFilter inputFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
     	step = 21;
         this.registerReceiver(this.inputReceiver, inputFilter);
         step = 22;
@@ -4497,7 +4498,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(R.layout.input, null);
         char c = prefs.getString("q9_theme_select", "0").charAt(0);
-        themeIndex = c - 48;
+        themeIndex = c - '0';
         keyboardView = (LatinKeyboardView)getLayoutInflater().inflate(layoutIds[themeIndex], null);
         keyboardView.setLayoutMode(themeIndex);
         keyboardView.setKeyboard(qwertyKeyboard);
@@ -4563,7 +4564,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     {
         boolean shown = false;
         Configuration configuration = getResources().getConfiguration();
-        if (configuration.keyboard != 1 && configuration.hardKeyboardHidden == 1 && inputActive)
+        if (configuration.keyboard != Configuration.KEYBOARD_NOKEYS && configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO && inputActive)
         {
             inputActive = false;
         }
@@ -5262,7 +5263,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					if (composingBuffer.length() > 0)
 						commitTyped(getCurrentInputConnection());
 
-					if (keyChar == 10
+					if (keyChar == '\n'
 							&& (getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
 							&& (getCurrentInputEditorInfo().inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE) {
 						// Long message fields get the newline pasted through the clipboard,
@@ -5306,17 +5307,17 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 		}
 
 		if (soundOnPress && !silentMode) {
-			int sound = 5;
+			int sound = AudioManager.FX_KEYPRESS_STANDARD;
 
 			switch (keyCode) {
 			case Keyboard.KEYCODE_DELETE:
-				sound = 7;
+				sound = AudioManager.FX_KEYPRESS_DELETE;
 				break;
 			case '\n':
-				sound = 8;
+				sound = AudioManager.FX_KEYPRESS_RETURN;
 				break;
 			case ' ':
-				sound = 6;
+				sound = AudioManager.FX_KEYPRESS_SPACEBAR;
 				break;
 			default:
 				break;

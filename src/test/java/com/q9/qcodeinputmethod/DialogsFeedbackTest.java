@@ -146,7 +146,8 @@ public class DialogsFeedbackTest {
         d.key("delete");
         d.key("enter");
         d.key("space");
-        assertEquals(Arrays.asList(5, 7, 8, 6), ClickShadow.clicks);
+        assertEquals(Arrays.asList(AudioManager.FX_KEYPRESS_STANDARD, AudioManager.FX_KEYPRESS_DELETE,
+                AudioManager.FX_KEYPRESS_RETURN, AudioManager.FX_KEYPRESS_SPACEBAR), ClickShadow.clicks);
         Vibrator vibrator = (Vibrator) d.ims.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
@@ -168,7 +169,7 @@ public class DialogsFeedbackTest {
             d.idle();
             d.key("a");
         }
-        assertEquals(Arrays.asList(5, 5), ClickShadow.clicks);
+        assertEquals(Arrays.asList(AudioManager.FX_KEYPRESS_STANDARD, AudioManager.FX_KEYPRESS_STANDARD), ClickShadow.clicks);
     }
 
     @Test

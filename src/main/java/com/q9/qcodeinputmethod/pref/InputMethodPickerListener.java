@@ -1,5 +1,6 @@
 package com.q9.qcodeinputmethod.pref;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -12,7 +13,7 @@ final class InputMethodPickerListener implements DialogInterface.OnClickListener
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {
-    InputMethodManager imm = (InputMethodManager) owner.context.getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager) owner.context.getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.showInputMethodPicker();
   }
 }

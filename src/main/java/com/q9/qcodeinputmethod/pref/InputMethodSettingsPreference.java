@@ -37,19 +37,19 @@ public class InputMethodSettingsPreference  extends Preference {
 	}
 	@Override
 	protected void onClick() {
-		int sdkVersion = 9;
+		int sdkVersion = Build.VERSION_CODES.GINGERBREAD;
 		try{
-			sdkVersion = new Integer(Build.VERSION.SDK_INT);
+			sdkVersion = Build.VERSION.SDK_INT;
 		}catch (Exception e) {
 		}
 		Intent i = new Intent();
-		if( sdkVersion >= 11 && sdkVersion <14 ){
+		if( sdkVersion >= Build.VERSION_CODES.HONEYCOMB && sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 			String path = "com.android.settings.Settings$InputMethodConfigActivity";
 			ComponentName cn = new ComponentName("com.android.settings", path);
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			i.setComponent(cn);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}else if( sdkVersion < 11){
+		}else if( sdkVersion < Build.VERSION_CODES.HONEYCOMB){
 			ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.LanguageSettings");
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			i.setComponent(cn);
