@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ImeTracker;
-import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -141,8 +140,7 @@ public class Device {
         Field ops = InputMethodService.class.getDeclaredField("mPrivOps");
         ops.setAccessible(true);
         ((InputMethodPrivilegedOperations) ops.get(d.ims)).set(new SystemOps(d.ims));
-        InputMethod im = (InputMethod) d.ims.onCreateInputMethodInterface();
-        im.startInput(d.field.onCreateInputConnection(d.editorInfo), d.editorInfo);
+        d.ims.onCreateInputMethodInterface().startInput(d.field.onCreateInputConnection(d.editorInfo), d.editorInfo);
         d.ims.setInputView(d.ims.onCreateInputView());
         d.ims.setCandidatesView(d.ims.onCreateCandidatesView());
         d.ims.onStartInputView(d.editorInfo, false);
@@ -219,13 +217,13 @@ public class Device {
 
     /** A tap on candidate n (1 = the first shown). */
     public void tap(int n) {
-        ((ViewGroup) find(CandidateView.class)).getChildAt(n - 1).performClick();
+        find(CandidateView.class).getChildAt(n - 1).performClick();
         idle();
     }
 
     public List<String> candidates() {
         List<String> out = new ArrayList<>();
-        ViewGroup bar = (ViewGroup) find(CandidateView.class);
+        ViewGroup bar = find(CandidateView.class);
         for (int i = 0; bar != null && i < bar.getChildCount(); i++) {
             out.add(((TextView) bar.getChildAt(i)).getText().toString());
         }
@@ -305,8 +303,7 @@ public class Device {
             if (s.getMessage() != null) System.out.print(" " + s.getMessage());
             if (((AlertDialog) dialog).getListView() != null) System.out.print(" " + Arrays.toString(s.getItems()));
         }
-        View decor = dialog.getWindow().getDecorView();
-        printFields(decor);
+        printFields(dialog.getWindow().getDecorView());
         System.out.println(dialog.isShowing() ? "" : " (closed)");
     }
 

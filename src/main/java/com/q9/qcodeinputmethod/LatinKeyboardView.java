@@ -220,7 +220,6 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             if (drawable != null) {
                 if(layoutMode == 0) {
                     drawable.getPadding(paddingRect);
-                    Rect padding = paddingRect;
 
                     drawable.setState(key.getCurrentDrawableState());
 
@@ -235,8 +234,6 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                     canvas.translate(key.x + kbv_pad_left, key.y + kbv_pad_top);
 
                     Bitmap kbmap = Bitmap.createBitmap(key.width, key.height, Bitmap.Config.ARGB_8888);
-                    int lw = key.width;
-                    int lh = key.height;
                     Canvas kbCanvas = new Canvas(kbmap);
                     drawable.draw(kbCanvas);
                     Log.e("screen", "key:"+label);
@@ -264,8 +261,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 
                         paint.setShadowLayer(shadowRadius, 0, 0, shadowColor);
 
-                        float textX = padding.left + (key.width - padding.left - padding.right) / 2;
-                        float textY = padding.top + (key.height - padding.top - padding.bottom) / 2 + (paint.getTextSize() - paint.descent()) / 2;
+                        float textX = paddingRect.left + (key.width - paddingRect.left - paddingRect.right) / 2;
+                        float textY = paddingRect.top + (key.height - paddingRect.top - paddingRect.bottom) / 2 + (paint.getTextSize() - paint.descent()) / 2;
 
                         kbCanvas.drawText(label, textX, textY, paint);
                         paint.setShadowLayer(0, 0, 0, 0);
@@ -291,7 +288,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                     }
                     if(isKeyboardDimmed()) {
                         paint.setColor(0x7F000000);
-                        kbCanvas.drawRect((float) 0, (float) 0,
+                        kbCanvas.drawRect(0, 0,
                                 key.width, key.height, paint);
                         paint.setColor(textColor);
                     }
@@ -374,17 +371,16 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
             
             char[] filterTable = inputMethod.getFilterTable();
             // key范围
-            Key numKey = getKeyboard().getKeys().get(0);
-            final int keyHeight = numKey.height;
+            final int keyHeight = getKeyboard().getKeys().get(0).height;
             final int keyWidth = keys[0].width;
             final int keyX = keys[0].x;
             float textYOffset = (keyHeight * 2) / 3;
-            final int textPadding = (int) ((float) (textYOffset / keyHeight * 1.0) * 120.0f);
+            final int textPadding = (int) (textYOffset / keyHeight * 120.0f);
 
             // 篩選表不為空時繪製候選字
             if (filterTable != null && filterTable[0] != 0) {
                 String text;
-                int x, y, index;
+                int x, y;
                 int yTextPadding = 0;
 
                 switch (layoutMode) {
@@ -420,8 +416,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                         paint.getTextBounds("國", 0, 1, bounds);
                         final int textHeight = bounds.height();
                         if(paint.measureText(text) + textPadding < keyWidth) {
-                            index = (int) (keyWidth - paint.measureText(text) - textPadding) / 3;
-                            x = index + keyWidth + keyX;
+                            x = (int) (keyWidth - paint.measureText(text) - textPadding) / 3 + keyWidth + keyX;
                         }
                         else {
                             x = keyX + keyWidth;
@@ -462,7 +457,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
                     paint.setColor(Color.BLACK);
                     break;
                 }
-                canvas.drawRect(keys[4].x + keys[4].width, (float) 0,
+                canvas.drawRect(keys[4].x + keys[4].width, 0,
                         canvasWidth, screenHeight, paint);
             }
         }

@@ -2288,8 +2288,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
             EditorInfo editorinfo1 = getCurrentInputEditorInfo();
             int i = editorinfo1 == null ? 0 : (editorinfo1.inputType == InputType.TYPE_NULL ? 0 : getCurrentInputConnection().getCursorCapsMode(editorinfo.inputType));
             keyboardView.setShifted(capsLocked || i != 0);
-            boolean flag = keyboardView.isShifted();
-            i = flag ? 1 : 0;
+            i = keyboardView.isShifted() ? 1 : 0;
             int j;
             if (capsLocked) {
                 j = 2;
@@ -2458,8 +2457,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                 for (int i = 0; i < list.size(); i++) {
                 	arraylist.add(list.get(i).toString());
                 }
-                boolean showauto = flag1;
-                setSuggestions(arraylist, showauto);
+                setSuggestions(arraylist, flag1);
 
                 if (list.size() > 0) {
                 	if (flag && !flag1 && list.size() > 1) {
@@ -2592,7 +2590,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     		keyboardView.setLayoutMode(themeIndex);
     		keyboardView.setInputMethod(this);
    			keyboardView.setKeyboardMode(keyboardMode);
-    		keyboardView.setKeyActionListener((KeyActionListener) this);
+    		keyboardView.setKeyActionListener(this);
     		if (keyboardMode == 3) {
     			keyboardView.setModeSwitchEnabled(false);
     		}
@@ -2695,7 +2693,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 		// Key size
 		SharedPreferences sharedpreferences2 = PreferenceManager.getDefaultSharedPreferences(this);
 
-		int col2 = ((Keyboard.Key) currentKeyboard.getKeys().get(1)).width;
+		int col2 = currentKeyboard.getKeys().get(1).width;
 		int row = (int) (getKeyHeight() * 0.3);
 		if (row > 0.5 * col2) {
 			row = (int) (getKeyHeight() * 0.3 * (getResources()
@@ -4195,7 +4193,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                 }
                 else
                 {
-                    sb = new StringBuilder((CharSequence) list.get(index - 1));
+                    sb = new StringBuilder(word);
                 }
                 lastCommittedText = sb;
             }
@@ -4208,8 +4206,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     @Override
     public final byte[] readMainDictionary()
     {
-    	InputStream is = null;
-        is = getResources().openRawResource(R.raw.qcmainb5_hkg_cap_sort_ut);
+        InputStream is = getResources().openRawResource(R.raw.qcmainb5_hkg_cap_sort_ut);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte buf[] = new byte[1024];
         int len;
@@ -4504,7 +4501,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         keyboardView.setKeyboard(qwertyKeyboard);
         keyboardView.setInputMethod(this);
         keyboardView.setKeyboardMode(1);
-        keyboardView.setKeyActionListener((KeyActionListener) this);
+        keyboardView.setKeyActionListener(this);
         loadSettings();
         return keyboardView;
     }

@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
-import android.view.inputmethod.InputMethod;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,7 +96,7 @@ public class KeyboardsTest {
     static void restart(Device d, int inputType) {
         d.field.setInputType(inputType);
         d.editorInfo.inputType = inputType;
-        ((InputMethod) d.ims.onCreateInputMethodInterface()).startInput(d.field.onCreateInputConnection(d.editorInfo), d.editorInfo);
+        d.ims.onCreateInputMethodInterface().startInput(d.field.onCreateInputConnection(d.editorInfo), d.editorInfo);
         d.ims.onStartInputView(d.editorInfo, false);
         d.idle();
     }

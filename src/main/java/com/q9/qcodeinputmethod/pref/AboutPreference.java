@@ -22,8 +22,7 @@ public class AboutPreference extends Preference {
 		super(context, attrs);
 		prefKey = this.getKey();
 		if (prefKey.equalsIgnoreCase("q9_about")) {
-			String version = "";
-			version = context.getResources().getString(R.string.ime_name) + " "
+			String version = context.getResources().getString(R.string.ime_name) + " "
 					+ context.getResources().getString(R.string.q9version);
 			setTitle(version);
 			if (context.getResources().getString(R.string.Len).charAt(0) == '1') {

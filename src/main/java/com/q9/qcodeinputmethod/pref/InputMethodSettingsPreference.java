@@ -44,8 +44,7 @@ public class InputMethodSettingsPreference  extends Preference {
 		}
 		Intent i = new Intent();
 		if( sdkVersion >= Build.VERSION_CODES.HONEYCOMB && sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
-			String path = "com.android.settings.Settings$InputMethodConfigActivity";
-			ComponentName cn = new ComponentName("com.android.settings", path);
+			ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.Settings$InputMethodConfigActivity");
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			i.setComponent(cn);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,7 +16,6 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -150,7 +149,7 @@ public class SettingsTest {
 
     static float candidateSize(Device d) {
         d.key("a");
-        return ((TextView) ((ViewGroup) d.find(CandidateView.class)).getChildAt(0)).getTextSize();
+        return ((TextView) d.find(CandidateView.class).getChildAt(0)).getTextSize();
     }
 
     @Test
