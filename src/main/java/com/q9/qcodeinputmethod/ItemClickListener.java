@@ -18,8 +18,8 @@ final class ItemClickListener implements DialogInterface.OnClickListener {
       ic.performContextMenuAction(android.R.id.selectAll);
       break;
     case 1:
-      ic.performContextMenuAction(owner.inputStarted ? android.R.id.stopSelectingText : android.R.id.startSelectingText);
-      owner.inputStarted = !owner.inputStarted;
+      ic.performContextMenuAction(owner.selectingText ? android.R.id.stopSelectingText : android.R.id.startSelectingText);
+      owner.selectingText = !owner.selectingText;
       break;
     case 2:
       ic.performContextMenuAction(android.R.id.cut);

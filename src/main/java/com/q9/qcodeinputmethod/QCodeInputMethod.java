@@ -56,13 +56,13 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     public Keyboard2 qcodeKeyboard;
     private long cutoffMillis;
     public Keyboard2 symbolsKeyboard;
-    public String composingText;
-    public String pendingInput;
+    public String engWordPrefKey;
+    public String selectModePrefKey;
     private final int pageSize;
     private int candidateLimit;
     private String inputBuffer;
-    private boolean chineseMode;
-    private boolean compactLayout;
+    private boolean portraitKeyboard;
+    private boolean engKeyLabels;
     private boolean capsLocked;
     private int keyboardMode;
     private final int modeFirst;
@@ -87,7 +87,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     private final char[] secondaryKeyMap;
     private BroadcastReceiver inputReceiver;
     // Indexed by (c - 0x4E00); a zero entry marks a CJK character that counts as a code character
-    final char[] charTable2;
+    final char[] nonCodeCharFlags;
     private LatinKeyboardView keyboardView;
     private CandidateView candidateView;
     private static final int[] layoutIds = new int[] {
@@ -97,47 +97,47 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     public Keyboard2 phoneKeyboard;
     public Keyboard2 qwertyKeyboard;
     public Keyboard2 symbolsShiftKeyboard;
-    public String layoutPrefKey;
+    public String soundPrefKey;
     public String modePrefKey;
-    private Suggestions composer2;
+    private Suggestions qcodeEngine;
     private SuggestionGenerator predictor;
     private StringBuilder composingBuffer = new StringBuilder();
     private int predictionLevel = 2;
     private ShiftState composer = new ShiftState();
-    private CharSequence lastCommittedText;
+    private CharSequence bestWord;
     private boolean completionsEnabled;
-    private boolean capitalizeCandidate;
+    private boolean englishWordsEnabled;
     private boolean silentMode;
     private boolean vibrateOnPress;
     private boolean soundOnPress;
     private boolean keyPreview;
-    private boolean capsLocked2;
+    private boolean englishWordsFailed;
     private int themeIndex;
     private AlertDialog dialog;
-    boolean inputStarted = false;
+    boolean selectingText = false;
     private AudioManager audioManager;
-    private int keyboardWidth = 100;
+    private int keyHeight = 100;
     public String promptText2;
     public String promptText3;
     public String promptText4;
-    public String promptText5;
-    public String promptText7;
-    public String promptText8;
-    public String promptText11;
-    public String convertedKey;
-    public String deviceSerial;
+    public String vibratePrefKey;
+    public String previewPrefKey;
+    public String p14PrefKey;
+    public String imTypePrefKey;
+    public String portraitKbPrefKey;
+    public String resetDynaPrefKey;
     private String wordSeparators;
-    private int maxCandidates;
+    private int engineFlags;
     private static int currentMode = -100;
-    private int keyboardHeight;
-    private int baseHeight;
+    private int qcodeTextSize;
+    private int engTextSize;
     private static byte[] firstKeyTable;
     private static byte[] secondKeyTable;
     private int miniVerticalPortrait;
     private int miniVerticalLandscape;
     private int miniHorizontalPortrait;
     private int miniHorizontalLandscape;
-    private int normalHeight;
+    private int engVerticalAdjust;
     private int miniHAdjust;
     private int miniKeySize;
     public Keyboard2 currentKeyboard;
@@ -147,7 +147,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     private LicenseVerifier licenseVerifier; // background license verification thread
     public static boolean initialized = false;
     private String dataFilePath = "";
-    private KeyboardSwitcher suggestionListener;
+    private KeyboardSwitcher userWords;
     private CompletionInfo[] candidateInfos;
     private char[] filterChars;
     private boolean useAltLayout = false;
@@ -162,7 +162,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     private boolean phraseMode;
     public String messageText;
     private long lastShiftTapTime;
-    private InputListener keyboardListener;
+    private InputListener autoWords;
     private boolean autoCommit;
     private boolean keepCandidatesShown;
     private int lastMaxWidth;
@@ -183,8 +183,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         pageSize = 10;
         candidateLimit = 10;
         inputBuffer = "";
-        chineseMode = false;
-        compactLayout = false;
+        portraitKeyboard = false;
+        engKeyLabels = false;
         capsLocked = false;
         keyboardMode = 0;
         modeFirst = 0;
@@ -2237,7 +2237,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         flags[20878] = '\u0001';
         flags[20895] = '\u0001';
         flags[20901] = '\u0001';
-        charTable2 = flags;
+        nonCodeCharFlags = flags;
     }
 
 	// Maps each CJK character through the selected conversion table; other characters are kept.
@@ -2300,8 +2300,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     }
 
     private void commitTyped(InputConnection inputconnection) {
-        if (capitalizeCandidate && lastCommittedText != null) {
-            composingBuffer = new StringBuilder(lastCommittedText);
+        if (englishWordsEnabled && bestWord != null) {
+            composingBuffer = new StringBuilder(bestWord);
         }
         if (composingBuffer.length() > 0) {
             inputconnection.commitText(composingBuffer, 1);
@@ -2443,7 +2443,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
     private void updateCandidates() {
     	if (!completionsEnabled) {
-            if (capitalizeCandidate) {
+            if (englishWordsEnabled) {
                 List list = predictor.getSuggestions(keyboardView, composer);
                 boolean flag = predictor.hasMinimalCorrection();
                 CharSequence charsequence = composer.getTypedWord();
@@ -2461,29 +2461,29 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
                 if (list.size() > 0) {
                 	if (flag && !flag1 && list.size() > 1) {
-                		lastCommittedText = (CharSequence)list.get(1);
+                		bestWord = (CharSequence)list.get(1);
                 	} else {
-                		lastCommittedText = charsequence;
+                		bestWord = charsequence;
                 	}
 
             		StringBuilder sb = new StringBuilder();
                 	if (composer.isFirstCharCapitalized()) {
                 		if (composer.isAllUpperCase()) {
-                			for (int j = 0; j < lastCommittedText.length(); j++) {
-                				sb.append(Character.toUpperCase(lastCommittedText.charAt(j)));
+                			for (int j = 0; j < bestWord.length(); j++) {
+                				sb.append(Character.toUpperCase(bestWord.charAt(j)));
                 			}
                 		} else {
-                            sb.append(Character.toUpperCase(lastCommittedText.charAt(0)));
-                            for (int j1 = 1; j1 < lastCommittedText.length(); j1++) {
-                            	sb.append(lastCommittedText.charAt(j1));
+                            sb.append(Character.toUpperCase(bestWord.charAt(0)));
+                            for (int j1 = 1; j1 < bestWord.length(); j1++) {
+                            	sb.append(bestWord.charAt(j1));
                             }
                 		}
                 	} else {
-                		sb = new StringBuilder(lastCommittedText);
+                		sb = new StringBuilder(bestWord);
                 	}
-                	lastCommittedText = sb;
+                	bestWord = sb;
                 } else {
-                	lastCommittedText = null;
+                	bestWord = null;
                 }
                 if (keyboardView != null && keyboardView.isShown() || isExtractViewShown()) {
                 	setCandidatesViewShown(true);
@@ -2546,7 +2546,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
     	builder.setCancelable(true);
     	builder.setNegativeButton(android.R.string.cancel, null);
-    	if (!inputStarted) {
+    	if (!selectingText) {
     		charsequence = (new CharSequence[] {opsel, opstart, opcut, opcopy, oppaste});    		
     	} else {
     		charsequence = (new CharSequence[] {opsel, opend, opcut, opcopy, oppaste});
@@ -2567,17 +2567,17 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
     private void loadSettings() {
     	SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-    	vibrateOnPress = sharedpreferences.getBoolean(promptText5, true);
-    	soundOnPress = sharedpreferences.getBoolean(layoutPrefKey, false);
-    	keyPreview = sharedpreferences.getBoolean(promptText7, false);
+    	vibrateOnPress = sharedpreferences.getBoolean(vibratePrefKey, true);
+    	soundOnPress = sharedpreferences.getBoolean(soundPrefKey, false);
+    	keyPreview = sharedpreferences.getBoolean(previewPrefKey, false);
 
-    	if (capsLocked2) {
-    		capitalizeCandidate = false;
+    	if (englishWordsFailed) {
+    		englishWordsEnabled = false;
     		android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-    		editor.putBoolean(composingText, capitalizeCandidate);
+    		editor.putBoolean(engWordPrefKey, englishWordsEnabled);
     		editor.commit();
     	} else {
-    		capitalizeCandidate = sharedpreferences.getBoolean(composingText, true);
+    		englishWordsEnabled = sharedpreferences.getBoolean(engWordPrefKey, true);
     	}
 
 
@@ -2601,66 +2601,66 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     		}
     	} 
     	
-    	maxCandidates = 0;
-    	k = sharedpreferences.getString(pendingInput, "0").charAt(0);
+    	engineFlags = 0;
+    	k = sharedpreferences.getString(selectModePrefKey, "0").charAt(0);
     	if (k != '0') {
-    		maxCandidates |= 0x100;
+    		engineFlags |= 0x100;
     	}
     	
-    	if (!sharedpreferences.getBoolean(promptText8, false)) {
-    		maxCandidates |= 2;
+    	if (!sharedpreferences.getBoolean(p14PrefKey, false)) {
+    		engineFlags |= 2;
     	}
     	
-    	k = sharedpreferences.getString(promptText11, "0").charAt(0);
+    	k = sharedpreferences.getString(imTypePrefKey, "0").charAt(0);
     	i = k - '0';
     	if (i == 1) {
-    		maxCandidates |= 0x10;
+    		engineFlags |= 0x10;
     	} else if (i == 0) {
-    		maxCandidates |= 0x20;
+    		engineFlags |= 0x20;
     	}
     	
-    	if (sharedpreferences.getBoolean(deviceSerial, false)) {
-    		maxCandidates |= 0x1000;
+    	if (sharedpreferences.getBoolean(resetDynaPrefKey, false)) {
+    		engineFlags |= 0x1000;
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putBoolean(deviceSerial, false);
+            editor.putBoolean(resetDynaPrefKey, false);
             editor.commit();
     	}
     	
-    	if (composer2 != null) {
-    		composer2.setFlags(maxCandidates);
+    	if (qcodeEngine != null) {
+    		qcodeEngine.setFlags(engineFlags);
     	}
     	
     	boolean flag = sharedpreferences.getBoolean(engModeKey, false);
-    	boolean flag1 = sharedpreferences.getBoolean(convertedKey, true);
-    	if (flag != compactLayout || flag1 != chineseMode) {
-    		compactLayout = flag;
-    		chineseMode = flag1;
+    	boolean flag1 = sharedpreferences.getBoolean(portraitKbPrefKey, true);
+    	if (flag != engKeyLabels || flag1 != portraitKeyboard) {
+    		engKeyLabels = flag;
+    		portraitKeyboard = flag1;
     		
             Display display = ((WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int l = display.getWidth();
             int i1 = display.getHeight();
             if (i1 >= l) {
                 if (flag1) {
-                    qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_n_e : R.xml.qcode_n)), R.id.mode_normal, keyboardWidth);
+                    qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_n_e : R.xml.qcode_n)), R.id.mode_normal, keyHeight);
                 } else {
-                    qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_e : R.xml.qcode)), R.id.mode_normal, keyboardWidth);
+                    qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_e : R.xml.qcode)), R.id.mode_normal, keyHeight);
                 }
             } else {
-                qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_l_e : R.xml.qcode_l)), R.id.mode_normal, keyboardWidth);
+                qcodeKeyboard = new Keyboard2(this, ((flag ? R.xml.qcode_l_e : R.xml.qcode_l)), R.id.mode_normal, keyHeight);
             }
     	}
     	
     	// keyboard text height
     	SharedPreferences sharedpreferences1 = PreferenceManager.getDefaultSharedPreferences(this);
     	i = getCandidateWidth() + sharedpreferences1.getInt("q9_keysize_107", getResources().getDimensionPixelSize(R.dimen.text_font_height_107));
-	if (keyboardView != null && i != keyboardHeight) {
+	if (keyboardView != null && i != qcodeTextSize) {
 	    keyboardView.setKeyTextSize(i);
 	    if (candidateView != null) {
 	        candidateView.setTextSize(i);
 	    }
 	    keyboardView.setLabelTextSize(i * 3 / 5);
 	    keyboardView.invalidateAllKeys();
-	    keyboardHeight = i;
+	    qcodeTextSize = i;
 	    
 	}
 	
@@ -2669,14 +2669,14 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
             int l = display.getWidth();
             int i1 = display.getHeight();
             if (i1 > l) {
-        	normalHeight = sharedpreferences1.getInt("q9_engvadjust_p", 0);
+        	engVerticalAdjust = sharedpreferences1.getInt("q9_engvadjust_p", 0);
             } else {
-        	normalHeight = sharedpreferences1.getInt("q9_engvadjust_l", 0);
+        	engVerticalAdjust = sharedpreferences1.getInt("q9_engvadjust_l", 0);
             }
             if (keyboardView.getKeyboardMode() == 2 || keyboardView.getKeyboardMode() == 5) {
             	keyboardView.setBottomOffset(0);
             } else {
-            	keyboardView.setBottomOffset(normalHeight);
+            	keyboardView.setBottomOffset(engVerticalAdjust);
             }
 
 		miniVerticalPortrait = sharedpreferences1.getInt("q9_minivadjust_p", 0);
@@ -2715,8 +2715,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 		}
 		
 		miniHAdjust = sharedpreferences.getInt("q9_minihadjust_l", 0);
-		baseHeight = getEngKeySize();
-		keyboardView.setKeyTextSize(baseHeight);
+		engTextSize = getEngKeySize();
+		keyboardView.setKeyTextSize(engTextSize);
 		keyboardView.setSymbolTextSize(miniKeySize);
 	 }
 	}
@@ -3968,8 +3968,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     
     final void saveWord(String word)
     {
-    	if (!suggestionListener.hasWord(word)) {
-            suggestionListener.addWord(word, 250);
+    	if (!userWords.hasWord(word)) {
+            userWords.addWord(word, 250);
         }
     }
     
@@ -4000,7 +4000,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     public final boolean isCodeChar(char c)
     {
         if (c <= '\u9FFF' && c >= '\u4E00')
-            return charTable2[c - '\u4E00'] == 0;
+            return nonCodeCharFlags[c - '\u4E00'] == 0;
         for (int i : charTable)
         {
             if (c == i) return true;
@@ -4052,8 +4052,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
             {
                 if (state < -1)
                 {
-                    composer2.resetInput();
-                    composer2.resetCandidates();
+                    qcodeEngine.resetInput();
+                    qcodeEngine.resetCandidates();
                     suggestionSource.clear();
                     InputConnection ic = getCurrentInputConnection();
                     ic.setComposingText("", 1);
@@ -4070,11 +4070,11 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                 else
                 {
                     Vector words = suggestionSource.getWords();
-                    if (currentMode == 3 || words != null || !composer2.getCandidates().isEmpty())
+                    if (currentMode == 3 || words != null || !qcodeEngine.getCandidates().isEmpty())
                     {
                         boolean found;
                         String str;
-                        if (words != null && composer2.getInputLength() == 0)
+                        if (words != null && qcodeEngine.getInputLength() == 0)
                         {
                             if (words.size() > index - 1)
                             {
@@ -4087,9 +4087,9 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                                 str = null;
                             }
                         }
-                        else if (composer2.getCandidates().size() > index - 1)
+                        else if (qcodeEngine.getCandidates().size() > index - 1)
                         {
-                            str = (String) composer2.getCandidates().elementAt(index - 1);
+                            str = (String) qcodeEngine.getCandidates().elementAt(index - 1);
                             found = true;
                         }
                         else
@@ -4099,8 +4099,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                         }
                         if (!found)
                         {
-                            composer2.resetInput();
-                            composer2.resetCandidates();
+                            qcodeEngine.resetInput();
+                            qcodeEngine.resetCandidates();
                             suggestionSource.clear();
                             InputConnection ic = getCurrentInputConnection();
                             ic.setComposingText("", 1);
@@ -4119,7 +4119,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                                     str = convertChinese(str, useAltLayout ? 1 : 0);
                                 for (int i = 0; i < str.length(); i++)
                                     sendKeyChar(str.charAt(i));
-                                composer2.selectCandidate(index - 97 / currentMode);
+                                qcodeEngine.selectCandidate(index - 97 / currentMode);
                                 Vector next = suggestionSource.getWords();
                                 if (next != null)
                                 {
@@ -4133,9 +4133,9 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                                 setSuggestions(null, false);
                                 return;
                             }
-                            if (composer2.selectPhrase(index - 1))
+                            if (qcodeEngine.selectPhrase(index - 1))
                             {
-                                Vector next = composer2.getCandidates();
+                                Vector next = qcodeEngine.getCandidates();
                                 if (next != null)
                                 {
                                     List list = new ArrayList();
@@ -4151,7 +4151,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                                 setCandidatesViewShown(true);
                             }
                             phraseMode = false;
-                            composer2.resetInput();
+                            qcodeEngine.resetInput();
                             InputConnection ic = getCurrentInputConnection();
                             ic.setComposingText("", 1);
                             ic.finishComposingText();
@@ -4172,7 +4172,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         }
         else if (composingBuffer.length() > 0)
         {
-            if (capitalizeCandidate && index > 0)
+            if (englishWordsEnabled && index > 0)
             {
                 List list = predictor.getSuggestions(keyboardView, composer);
                 CharSequence word = (CharSequence) list.get(index - 1);
@@ -4195,7 +4195,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
                 {
                     sb = new StringBuilder(word);
                 }
-                lastCommittedText = sb;
+                bestWord = sb;
             }
             commitTyped(getCurrentInputConnection());
             sendKeyChar(' ');
@@ -4450,23 +4450,23 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         step = 11;
         this.modePrefKey = getResources().getString(R.string.p7);
         step = 12;
-        this.promptText5 = getResources().getString(R.string.p15);
+        this.vibratePrefKey = getResources().getString(R.string.p15);
         step = 13;
-        this.layoutPrefKey = getResources().getString(R.string.p9);
+        this.soundPrefKey = getResources().getString(R.string.p9);
         step = 14;
-        this.promptText7 = getResources().getString(R.string.p11);
+        this.previewPrefKey = getResources().getString(R.string.p11);
         step = 15;
-        this.promptText8 = getResources().getString(R.string.p14);
+        this.p14PrefKey = getResources().getString(R.string.p14);
         step = 16;
-        this.pendingInput = getResources().getString(R.string.p6);
+        this.selectModePrefKey = getResources().getString(R.string.p6);
         step = 17;
-        this.composingText = getResources().getString(R.string.p12);
+        this.engWordPrefKey = getResources().getString(R.string.p12);
         step = 18;
-        this.promptText11 = getResources().getString(R.string.p19);
+        this.imTypePrefKey = getResources().getString(R.string.p19);
         step = 19;
-        this.deviceSerial = getResources().getString(R.string.p18);
+        this.resetDynaPrefKey = getResources().getString(R.string.p18);
         step = 20;
-        this.convertedKey = getResources().getString(R.string.p20);
+        this.portraitKbPrefKey = getResources().getString(R.string.p20);
     	IntentFilter inputFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
     	step = 21;
         this.registerReceiver(this.inputReceiver, inputFilter);
@@ -4511,8 +4511,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     {
         super.onDestroy();
         unregisterReceiver(inputReceiver);
-        if (composer2 != null) 
-            composer2.release();
+        if (qcodeEngine != null) 
+            qcodeEngine.release();
         if (rememberMode)
         {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -4615,32 +4615,32 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 			}
 			step=2;
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);				
-			keyboardWidth=this.getKeyHeight();
+			keyHeight=this.getKeyHeight();
 			dataFilePath=this.getApplicationInfo().sourceDir;
-			compactLayout=preferences.getBoolean(this.engModeKey,false);
+			engKeyLabels=preferences.getBoolean(this.engModeKey,false);
 			step=3;
-			qwertyKeyboard = new Keyboard2(this,R.xml.qwerty,R.id.mode_normal,keyboardWidth);
+			qwertyKeyboard = new Keyboard2(this,R.xml.qwerty,R.id.mode_normal,keyHeight);
 			step=4;
-			symbolsKeyboard = new Keyboard2(this,R.xml.symbols,0,keyboardWidth);
+			symbolsKeyboard = new Keyboard2(this,R.xml.symbols,0,keyHeight);
 			step=5;
-			symbolsShiftKeyboard = new Keyboard2(this,R.xml.symbols_shift,0,keyboardWidth);
+			symbolsShiftKeyboard = new Keyboard2(this,R.xml.symbols_shift,0,keyHeight);
 			step=6;
-			phoneKeyboard = new Keyboard2(this,R.xml.phone,0,keyboardWidth);
+			phoneKeyboard = new Keyboard2(this,R.xml.phone,0,keyHeight);
 			step=7;
 			Display display = ((WindowManager)getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			int widthPixels=display.getWidth();
 			if (display.getHeight()>=widthPixels) {
-				if (preferences.getBoolean(this.convertedKey,true)) {
-					qcodeKeyboard = new Keyboard2(this,(compactLayout ? R.xml.qcode_n_e : R.xml.qcode_n),R.id.mode_normal,keyboardWidth);	
-					chineseMode=true;
+				if (preferences.getBoolean(this.portraitKbPrefKey,true)) {
+					qcodeKeyboard = new Keyboard2(this,(engKeyLabels ? R.xml.qcode_n_e : R.xml.qcode_n),R.id.mode_normal,keyHeight);	
+					portraitKeyboard=true;
 				}
 				else {
-					qcodeKeyboard = new Keyboard2(this,(compactLayout ? R.xml.qcode_e : R.xml.qcode) ,R.id.mode_normal,keyboardWidth);	
-					chineseMode=false;
+					qcodeKeyboard = new Keyboard2(this,(engKeyLabels ? R.xml.qcode_e : R.xml.qcode) ,R.id.mode_normal,keyHeight);	
+					portraitKeyboard=false;
 				}
 			}
 			else {
-				qcodeKeyboard = new Keyboard2(this,(compactLayout ? R.xml.qcode_l_e : R.xml.qcode_l) ,R.id.mode_normal,keyboardWidth);	
+				qcodeKeyboard = new Keyboard2(this,(engKeyLabels ? R.xml.qcode_l_e : R.xml.qcode_l) ,R.id.mode_normal,keyHeight);	
 			}
 			
 			step=8;
@@ -4655,15 +4655,15 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 				try {						
 					predictor=new SuggestionGenerator(this);
 					predictor.setPredictionLevel(predictionLevel);
-					suggestionListener=new KeyboardSwitcher(this);
-					keyboardListener=new KeyboardListener(this,this);
-					predictor.setSuggestionListener(suggestionListener);
-					predictor.setInputListener(keyboardListener);
+					userWords=new KeyboardSwitcher(this);
+					autoWords=new KeyboardListener(this,this);
+					predictor.setSuggestionListener(userWords);
+					predictor.setInputListener(autoWords);
 					wordSeparators = getResources().getString(R.string.word_separators);
 					sentenceSeparators=getResources().getString(R.string.sentence_separators);
 				}
 				catch (Exception e) {
-					capsLocked2=true;
+					englishWordsFailed=true;
 				}
 			}
 			step=12;
@@ -4684,7 +4684,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 			step=18;
 			loadSettings();
 			step=19;
-			composer2 = new Suggestions(this,suggestionSource,maxCandidates);
+			qcodeEngine = new Suggestions(this,suggestionSource,engineFlags);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -4715,28 +4715,28 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 						int registration=checkRegistration();
 						if (registration!=-1 && registration!=-100) {
 							if ( keyCode==',') {
-								if ( suggestionSource.getWords()!=null && composer2.getInputLength()==0 ) {
+								if ( suggestionSource.getWords()!=null && qcodeEngine.getInputLength()==0 ) {
 									pickSuggestion(2);
 									return;
 								}
-								if (composer2.getCandidates().size()>1) {
+								if (qcodeEngine.getCandidates().size()>1) {
 									pickSuggestion(2);
 									return;
 								}
 							}
 							if ( keyCode=='.' ) {
-								if ( suggestionSource.getWords()!=null && composer2.getInputLength()==0 ) {
+								if ( suggestionSource.getWords()!=null && qcodeEngine.getInputLength()==0 ) {
 									pickSuggestion(3);
 									return;
 								}
-								if (composer2.getCandidates().size()>2) {
+								if (qcodeEngine.getCandidates().size()>2) {
 									pickSuggestion(3);
 									return;
 								}
 							}
 							
-							if ( composer2.addKey(keyCode) ) {
-								Vector candidates=composer2.getCandidates();
+							if ( qcodeEngine.addKey(keyCode) ) {
+								Vector candidates=qcodeEngine.getCandidates();
 								List<String> tmp=new ArrayList<String>();
 								for (int candidateIndex=0;candidateIndex<candidates.size();candidateIndex++)
 									tmp.add((String)candidates.elementAt(candidateIndex));
@@ -4747,7 +4747,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							else {
 								setSuggestions(new ArrayList<String>(),false);
 								setCandidatesViewShown(true);
-								if ( suggestionSource.getWords()==null && composer2.getCandidates().isEmpty() ) {
+								if ( suggestionSource.getWords()==null && qcodeEngine.getCandidates().isEmpty() ) {
 									if ( keyCode==Keyboard.KEYCODE_DELETE ) {
 										handleBackspace();
 										return;								
@@ -4760,13 +4760,13 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							
 							InputConnection inputconnection = getCurrentInputConnection();
 							if (inputconnection != null) {	
-								int[] q9keyCodes=composer2.getKeyCodes();
+								int[] q9keyCodes=qcodeEngine.getKeyCodes();
 								String s = "";
 								char key='\0';
 
 								for (int i=0;i<q9keyCodes.length;i++) {
 									if (q9keyCodes[i]!=0) {
-										if (!compactLayout) {
+										if (!engKeyLabels) {
 											for (int j=0;j<47;j++) {
 												if (q9keyCodes[i]==keyCodeTable[j].charValue()) {
 													key = charTable[j];
@@ -4788,12 +4788,12 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 						return;
 					}
 					if ( keyCode==' ' ) {
-						if ( !composer2.getCandidates().isEmpty() || suggestionSource.getWords()!=null ) {
+						if ( !qcodeEngine.getCandidates().isEmpty() || suggestionSource.getWords()!=null ) {
 							pickSuggestion(1);
 							return;
 						}
-						if ( composer2.getInputLength()>0 ) {
-							composer2.clear();
+						if ( qcodeEngine.getInputLength()>0 ) {
+							qcodeEngine.clear();
 							InputConnection currentInputConnection = getCurrentInputConnection();
 							currentInputConnection.setComposingText("",1);
 							currentInputConnection.finishComposingText();
@@ -4812,7 +4812,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					}
 				}
 				if ( isWordSeparator(primaryCode)) {
-					composer2.clear();
+					qcodeEngine.clear();
 					InputConnection currentInputConnection = getCurrentInputConnection();
 					currentInputConnection.setComposingText("",1);
 					currentInputConnection.finishComposingText();
@@ -4892,10 +4892,10 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 						if (currentKeyboard == symbolsKeyboard || currentKeyboard == symbolsShiftKeyboard) {
 							newActiveKeyboard = qwertyKeyboard;
 							keyboardView.setKeyboardMode(1);
-							keyboardView.setKeyTextSize(baseHeight);
-							candidateView.setTextSize(baseHeight);
-							keyboardView.setLabelTextSize(baseHeight*3/5);
-							keyboardView.setBottomOffset(normalHeight);
+							keyboardView.setKeyTextSize(engTextSize);
+							candidateView.setTextSize(engTextSize);
+							keyboardView.setLabelTextSize(engTextSize*3/5);
+							keyboardView.setBottomOffset(engVerticalAdjust);
 							keyboardMode=0;
 						}
 						else if (currentKeyboard==qwertyKeyboard) {
@@ -4904,19 +4904,19 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							if (!keepCandidatesShown) {
 								this.setCandidatesViewShown(false);
 							}
-							composer2.initialize();
-							composer2.clear();
+							qcodeEngine.initialize();
+							qcodeEngine.clear();
 							keyboardView.setPreviewEnabled(false);
 							keyboardView.setKeyboardMode(6);
 							keyboardMode=3;
 							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 							int candidateWidth=getCandidateWidth();
 							int keySize=preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107))+candidateWidth;
-							keyboardHeight=keySize;
+							qcodeTextSize=keySize;
 							if (keyboardView!=null) {
 								this.keyboardView.setKeyTextSize(keySize);
 								this.keyboardView.setLabelTextSize(keySize*3/5);
-								keyboardHeight=keySize;
+								qcodeTextSize=keySize;
 								candidateView.setTextSize(keySize);
 							}
 							keyboardView.setBottomOffset(0);
@@ -4930,10 +4930,10 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							setCandidatesViewShown(false);
 							keyboardView.setKeyboardMode(3);
 							keyboardMode=2;
-							keyboardView.setKeyTextSize(baseHeight);
-							candidateView.setTextSize(baseHeight);
-							keyboardView.setLabelTextSize(baseHeight*3/5);
-							keyboardView.setBottomOffset(normalHeight);
+							keyboardView.setKeyTextSize(engTextSize);
+							candidateView.setTextSize(engTextSize);
+							keyboardView.setLabelTextSize(engTextSize*3/5);
+							keyboardView.setBottomOffset(engVerticalAdjust);
 						}
 						this.currentKeyboard = newActiveKeyboard;
 						keyboardView.setKeyboard(newActiveKeyboard);
@@ -4961,11 +4961,11 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							newActiveKeyboard = qwertyKeyboard;
 							keyboardView.setKeyboardMode(1);
 							keyboardMode=0;
-							keyboardView.setKeyTextSize(baseHeight);
-							candidateView.setTextSize(baseHeight);
-							keyboardView.setLabelTextSize(baseHeight*3/5);
+							keyboardView.setKeyTextSize(engTextSize);
+							candidateView.setTextSize(engTextSize);
+							keyboardView.setLabelTextSize(engTextSize*3/5);
 							keyboardMode=0;
-							keyboardView.setBottomOffset(normalHeight);
+							keyboardView.setBottomOffset(engVerticalAdjust);
 						}
 						else {
 							newActiveKeyboard = qcodeKeyboard;
@@ -4974,18 +4974,18 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							if (!keepCandidatesShown) {
 								this.setCandidatesViewShown(false);
 							}
-							composer2.initialize();
-							composer2.clear();
+							qcodeEngine.initialize();
+							qcodeEngine.clear();
 							keyboardView.setPreviewEnabled(false);
 							keyboardMode=3;
 							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 							int candidateWidth=getCandidateWidth();
 							int keySize=preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107))+candidateWidth;
-							keyboardHeight=keySize;
+							qcodeTextSize=keySize;
 							if (keyboardView!=null) {
 								this.keyboardView.setKeyTextSize(keySize);
 								this.keyboardView.setLabelTextSize(keySize*3/5);
-								keyboardHeight=keySize;
+								qcodeTextSize=keySize;
 								candidateView.setTextSize(keySize);
 							}
 							keyboardView.setBottomOffset(0);
@@ -5024,7 +5024,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							primaryCode=Character.toUpperCase(primaryCode);
 							composer.setCapitalized();
 						}
-						if ( isLetter(primaryCode) && composingEnabled && capitalizeCandidate ) {
+						if ( isLetter(primaryCode) && composingEnabled && englishWordsEnabled ) {
 							composingBuffer.append((char)primaryCode);
 							composer.add(primaryCode, keyCodes);
 							getCurrentInputConnection().setComposingText(composingBuffer,1);
@@ -5059,7 +5059,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 			break;
 		case KeyEvent.KEYCODE_ENTER:
 			if (keyboardView!=null && keyboardView.getKeyboard()==qcodeKeyboard) {
-				composer2.clear();
+				qcodeEngine.clear();
 				ic = getCurrentInputConnection();
 				ic.setComposingText("",1);
 				ic.finishComposingText();
@@ -5094,8 +5094,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 		}
 		if (keyboardView!=null && keyboardView.getKeyboard()==qcodeKeyboard) {
 			if ( keyCode==KeyEvent.KEYCODE_DEL ) {
-				if ( composer2.addKey(Keyboard.KEYCODE_DELETE) ) {
-					Vector candidates=composer2.getCandidates();
+				if ( qcodeEngine.addKey(Keyboard.KEYCODE_DELETE) ) {
+					Vector candidates=qcodeEngine.getCandidates();
 					List<String> tmp=new ArrayList<String>();
 					if (candidates!=null) {
 						for (int i=0;i<candidates.size();i++)
@@ -5107,7 +5107,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 				else {
 					setSuggestions(new ArrayList<String>(),false);
 					setCandidatesViewShown(true);
-					if ( suggestionSource.getWords()==null && composer2.getCandidates().isEmpty() ) {
+					if ( suggestionSource.getWords()==null && qcodeEngine.getCandidates().isEmpty() ) {
 						handleBackspace();
 						return true;								
 					}
@@ -5116,13 +5116,13 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 				
 				ic = getCurrentInputConnection();
 				if (ic != null) {	
-					int[] q9keyCodes=composer2.getKeyCodes();
+					int[] q9keyCodes=qcodeEngine.getKeyCodes();
 					String s = "";
 					char key='\0';
 
 					for (int i=0;i<q9keyCodes.length;i++) {
 						if (q9keyCodes[i]!=0) {
-							if (!compactLayout) {
+							if (!engKeyLabels) {
 								for (int j=0;j<47;j++) {
 									if (q9keyCodes[i]==keyCodeTable[j].charValue()) {
 										key = charTable[j];
@@ -5168,27 +5168,27 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					return true;
 				} else if (keyChar >= 33 && keyChar <= 96) {
 					if (keyChar == ',') {
-						if (suggestionSource.getWords() != null && composer2.getInputLength() == 0) {
+						if (suggestionSource.getWords() != null && qcodeEngine.getInputLength() == 0) {
 							pickSuggestion(2);
 							return true;
-						} else if (composer2.getCandidates().size() > 1) {
+						} else if (qcodeEngine.getCandidates().size() > 1) {
 							pickSuggestion(2);
 							return true;
 						}
 					}
 					if (keyChar == '.') {
-						if (suggestionSource.getWords() != null && composer2.getInputLength() == 0) {
+						if (suggestionSource.getWords() != null && qcodeEngine.getInputLength() == 0) {
 							pickSuggestion(3);
 							return true;
-						} else if (composer2.getCandidates().size() > 2) {
+						} else if (qcodeEngine.getCandidates().size() > 2) {
 							pickSuggestion(3);
 							return true;
 						}
 					}
 
-					if (composer2.addKey(keyChar)) {
+					if (qcodeEngine.addKey(keyChar)) {
 						@SuppressWarnings("unchecked")
-						Vector<String> stateCandidates = composer2.getCandidates();
+						Vector<String> stateCandidates = qcodeEngine.getCandidates();
 						List<String> candidates = new ArrayList<String>();
 						if (stateCandidates != null)
 							for (int i = 0; i < stateCandidates.size(); i++) {
@@ -5199,7 +5199,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					} else {
 						setSuggestions(new ArrayList<String>(), false);
 						setCandidatesViewShown(true);
-						if (suggestionSource.getWords() != null || !composer2.getCandidates().isEmpty()) {
+						if (suggestionSource.getWords() != null || !qcodeEngine.getCandidates().isEmpty()) {
 							suggestionSource.clear();
 						} else if (keyChar == Keyboard.KEYCODE_DELETE) {
 							handleBackspace();
@@ -5209,13 +5209,13 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
 					InputConnection ic = getCurrentInputConnection();
 					if (ic != null) {
-						int[] state = composer2.getKeyCodes();
+						int[] state = qcodeEngine.getKeyCodes();
 						char currentChar = 0;
 						String str = "";
 						for (int i = 0; i < state.length; i++) {
 							if (state[i] == 0)
 								continue;
-							if (!compactLayout) {
+							if (!engKeyLabels) {
 								// Map the typed key to the character shown for it
 								for (int j = 0; j < 47; j++) {
 									if (state[i] == keyCodeTable[j]) {
@@ -5233,11 +5233,11 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					}
 					return true;
 				} else if (keyChar == ' ') {
-					if (!composer2.getCandidates().isEmpty() || suggestionSource.getWords() != null) {
+					if (!qcodeEngine.getCandidates().isEmpty() || suggestionSource.getWords() != null) {
 						pickSuggestion(1);
 						return true;
-					} else if (composer2.getInputLength() > 0) {
-						composer2.clear();
+					} else if (qcodeEngine.getInputLength() > 0) {
+						qcodeEngine.clear();
 						InputConnection ic = getCurrentInputConnection();
 						ic.setComposingText("", 1);
 						ic.finishComposingText();
@@ -5253,7 +5253,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					return true;
 				}
 				if (isWordSeparator(keyChar)) {
-					composer2.clear();
+					qcodeEngine.clear();
 					InputConnection ic = getCurrentInputConnection();
 					ic.setComposingText("", 1);
 					ic.finishComposingText();
@@ -5395,19 +5395,19 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					variant = info.inputType & InputType.TYPE_MASK_VARIATION;
 
 					if (variant == InputType.TYPE_TEXT_VARIATION_PASSWORD || variant == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyHeight);
 						currentKeyboard = qwertyKeyboard;
 						composingEnabled = false;
 
 					} else if (variant == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
 						composingEnabled = false;
 
-						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_email, keyboardWidth);
+						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_email, keyHeight);
 						currentKeyboard = qwertyKeyboard;
 
 					} else if (variant == InputType.TYPE_TEXT_VARIATION_URI) {
 						composingEnabled = false;
-						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_url, keyboardWidth);
+						qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_url, keyHeight);
 						currentKeyboard = qwertyKeyboard;
 
 					} else {
@@ -5416,7 +5416,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 						keyboardMode = PreferenceManager.getDefaultSharedPreferences(this).getInt(modePrefKey, -1);
 						switch (keyboardMode) {
 						case 0:
-							qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+							qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyHeight);
 							currentKeyboard = qwertyKeyboard;
 							break;
 						case 2:
@@ -5440,7 +5440,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					updateShiftKeyState(info);
 					break;
 				default:
-					qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+					qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyHeight);
 					currentKeyboard = qwertyKeyboard;
 					updateShiftKeyState(info);
 					break;
@@ -5480,15 +5480,15 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		try {
 			super.onStartInputView(info, restarting);
-			keyboardWidth = getKeyHeight();
+			keyHeight = getKeyHeight();
 
-			new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyboardWidth);
+			new Keyboard2(this, R.xml.qwerty, R.id.mode_normal, keyHeight);
 			if (currentKeyboard == qwertyKeyboard) {
 				keyboardView.setKeyboardMode(1);
 				keyboardMode = 0;
 			} else if (currentKeyboard == qcodeKeyboard) {
 				keyboardMode = 3;
-				composer2.reset();
+				qcodeEngine.reset();
 				keyboardView.setKeyboardMode(6);
 			} else if (currentKeyboard == symbolsKeyboard) {
 				keyboardMode = 2;
@@ -5504,14 +5504,14 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 			}
 
 			Display display = ((WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			qcodeKeyboard = new Keyboard2(this, display.getHeight() < display.getWidth() ? (compactLayout ? R.xml.qcode_l_e : R.xml.qcode_l)
-					: chineseMode ? (compactLayout ? R.xml.qcode_n_e : R.xml.qcode_n) : (compactLayout ? R.xml.qcode_e : R.xml.qcode), R.id.mode_normal, keyboardWidth);
+			qcodeKeyboard = new Keyboard2(this, display.getHeight() < display.getWidth() ? (engKeyLabels ? R.xml.qcode_l_e : R.xml.qcode_l)
+					: portraitKeyboard ? (engKeyLabels ? R.xml.qcode_n_e : R.xml.qcode_n) : (engKeyLabels ? R.xml.qcode_e : R.xml.qcode), R.id.mode_normal, keyHeight);
 			int variant = (info.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT ? info.inputType & InputType.TYPE_MASK_VARIATION : 0;
 			qwertyKeyboard = new Keyboard2(this, R.xml.qwerty, variant == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ? R.id.mode_email
-					: variant == InputType.TYPE_TEXT_VARIATION_URI ? R.id.mode_url : R.id.mode_normal, keyboardWidth);
-			phoneKeyboard = new Keyboard2(this, R.xml.phone, 0, keyboardWidth);
-			symbolsKeyboard = new Keyboard2(this, R.xml.symbols, 0, keyboardWidth);
-			symbolsShiftKeyboard = new Keyboard2(this, R.xml.symbols_shift, 0, keyboardWidth);
+					: variant == InputType.TYPE_TEXT_VARIATION_URI ? R.id.mode_url : R.id.mode_normal, keyHeight);
+			phoneKeyboard = new Keyboard2(this, R.xml.phone, 0, keyHeight);
+			symbolsKeyboard = new Keyboard2(this, R.xml.symbols, 0, keyHeight);
+			symbolsShiftKeyboard = new Keyboard2(this, R.xml.symbols_shift, 0, keyHeight);
 
 			if (keyboardMode == 0) {
 				currentKeyboard = qwertyKeyboard;
@@ -5552,16 +5552,16 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
 			updateShiftKeyState(getCurrentInputEditorInfo());
 			if (keyboardMode == 3) {
-				keyboardView.setKeyTextSize(keyboardHeight);
-				keyboardView.setLabelTextSize((keyboardHeight * 3) / 5);
-				candidateView.setTextSize(keyboardHeight);
+				keyboardView.setKeyTextSize(qcodeTextSize);
+				keyboardView.setLabelTextSize((qcodeTextSize * 3) / 5);
+				candidateView.setTextSize(qcodeTextSize);
 				keyboardView.setKeyboard(currentKeyboard);
 				keyboardView.setBottomOffset(0);
 			} else {
-				keyboardView.setKeyTextSize(baseHeight);
-				candidateView.setTextSize(baseHeight);
-				keyboardView.setLabelTextSize((baseHeight * 3) / 5);
-				keyboardView.setBottomOffset(normalHeight);
+				keyboardView.setKeyTextSize(engTextSize);
+				candidateView.setTextSize(engTextSize);
+				keyboardView.setLabelTextSize((engTextSize * 3) / 5);
+				keyboardView.setBottomOffset(engVerticalAdjust);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5622,8 +5622,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 				}
 
 				// Remember the accepted word unless the main dictionary already knows it
-				if (keyboardListener.contains(currentWord) || !predictor.isValidWord(currentWord)) {
-					keyboardListener.addWord(currentWord.toString(), 3);
+				if (autoWords.contains(currentWord) || !predictor.isValidWord(currentWord)) {
+					autoWords.addWord(currentWord.toString(), 3);
 				}
 
 				swipeCount = currentWord.length() * 97 / currentMode;
