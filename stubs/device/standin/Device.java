@@ -337,15 +337,15 @@ public class Device {
     /** One settings step: a preference key, text=..., ok, cancel, +, -, or itemN. */
     public void settingsStep(String step) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean open = dialog != null && dialog.isShowing();
+        boolean showing = dialog != null && dialog.isShowing();
         if (step.startsWith("text=")) {
             List<EditText> fields = new ArrayList<>();
             collect(dialog.getWindow().getDecorView(), EditText.class, fields);
             fields.get(typed++).setText(step.substring(5));
-        } else if (open && (step.equals("ok") || step.equals("cancel"))) {
+        } else if (showing && (step.equals("ok") || step.equals("cancel"))) {
             ((AlertDialog) dialog).getButton(step.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
             typed = 0;
-        } else if (open && (step.equals("+") || step.equals("-"))) {
+        } else if (showing && (step.equals("+") || step.equals("-"))) {
             List<Button> buttons = new ArrayList<>();
             collect(dialog.getWindow().getDecorView(), Button.class, buttons);
             for (Button b : buttons) {
@@ -353,7 +353,7 @@ public class Device {
                     b.performClick();
                 }
             }
-        } else if (open && step.matches("item[0-9]+")) {
+        } else if (showing && step.matches("item[0-9]+")) {
             ((AlertDialog) dialog).getListView().performItemClick(null, Integer.parseInt(step.substring(4)), 0);
         } else {
             PreferenceScreen screen = ((Q9SettingPref) activity).getPreferenceScreen();

@@ -2311,14 +2311,14 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         }
     }
 
-    private void setSuggestions(List list, boolean flag) {
+    private void setSuggestions(List list, boolean typedWordValid) {
         if (list != null && list.size() > 0) {
         	setCandidatesViewShown(true);
         } else if (isExtractViewShown()) {
             setCandidatesViewShown(true);
         }
         if (candidateView != null) {
-            candidateView.setSuggestions(list, flag);
+            candidateView.setSuggestions(list, typedWordValid);
         }
     }
 
@@ -2415,10 +2415,10 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         return;
     }
 
-    private void sendKey(int i) {
+    private void sendKey(int keyCode) {
         if (getCurrentInputConnection() != null) {
-            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, i));
-            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, i));
+            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         }
     }
 
@@ -2652,7 +2652,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
     	
     	// keyboard text height
     	SharedPreferences sharedpreferences1 = PreferenceManager.getDefaultSharedPreferences(this);
-    	i = getCandidateWidth() + sharedpreferences1.getInt("q9_keysize_107", getResources().getDimensionPixelSize(R.dimen.text_font_height_107));
+    	i = getQCodeBaseTextSize() + sharedpreferences1.getInt("q9_keysize_107", getResources().getDimensionPixelSize(R.dimen.text_font_height_107));
 	if (keyboardView != null && i != qcodeTextSize) {
 	    keyboardView.setKeyTextSize(i);
 	    if (candidateView != null) {
@@ -4272,7 +4272,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         }
     }
 
-    public final int getLearnCount()
+    public final int getKeyboardMode()
     {
         return keyboardMode;
     }
@@ -4375,22 +4375,22 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
         return keyHeight;
     }
 
-    protected final int getCandidateWidth()
+    protected final int getQCodeBaseTextSize()
     {
-        int candidateWidth = 0;
+        int textSize = 0;
         if(this.currentKeyboard != null) {
         int engWidth = this.currentKeyboard.getKeys().get(1).width;
         if(engWidth*0.5 > getKeyHeight()) {
-			candidateWidth = (int)(getKeyHeight()*0.7);
+			textSize = (int)(getKeyHeight()*0.7);
 		} else {
-			candidateWidth = (int)(getKeyHeight()*0.5);
-			if(candidateWidth > engWidth*0.7)
-			candidateWidth = (int)(getKeyHeight()*0.45*getResources().getDisplayMetrics().scaledDensity);
-			if(candidateWidth > engWidth*0.7)
-			candidateWidth = (int)(engWidth*0.7);
+			textSize = (int)(getKeyHeight()*0.5);
+			if(textSize > engWidth*0.7)
+			textSize = (int)(getKeyHeight()*0.45*getResources().getDisplayMetrics().scaledDensity);
+			if(textSize > engWidth*0.7)
+			textSize = (int)(engWidth*0.7);
 		}
         }
-        return candidateWidth;
+        return textSize;
     }
     
     protected final int getEngKeySize()
@@ -4657,8 +4657,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					predictor.setPredictionLevel(predictionLevel);
 					userWords=new KeyboardSwitcher(this);
 					autoWords=new KeyboardListener(this,this);
-					predictor.setSuggestionListener(userWords);
-					predictor.setInputListener(autoWords);
+					predictor.setUserWords(userWords);
+					predictor.setAutoWords(autoWords);
 					wordSeparators = getResources().getString(R.string.word_separators);
 					sentenceSeparators=getResources().getString(R.string.sentence_separators);
 				}
@@ -4840,8 +4840,8 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 				} 
 				else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
 					if (keyboardView != null) {
-						Keyboard currentKeyboard = keyboardView.getKeyboard();
-						if (this.qwertyKeyboard == currentKeyboard) {
+						Keyboard shownKeyboard = keyboardView.getKeyboard();
+						if (this.qwertyKeyboard == shownKeyboard) {
 				            long now = System.currentTimeMillis();
 				            if (capsLocked) {	            	
 				                capsLocked = !capsLocked;
@@ -4857,25 +4857,25 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 				            keyboardView.setShifted(capsLocked || !keyboardView.isShifted());
 				            this.qwertyKeyboard.setShiftIcon(getResources(), capsLocked ? 2 : (keyboardView.isShifted() ? 1 : 0));
 						}
-						else if (currentKeyboard == symbolsKeyboard) {
+						else if (shownKeyboard == symbolsKeyboard) {
 							symbolsKeyboard.setShifted(true);
 							keyboardView.setKeyboard(symbolsShiftKeyboard);
 							keyboardView.setKeyboardMode(4);
 							symbolsShiftKeyboard.setShifted(true);
 							symbolsKeyboard.setSwitchKeyLabel(getResources(),1);
 						}
-						else if (currentKeyboard == symbolsShiftKeyboard) {
+						else if (shownKeyboard == symbolsShiftKeyboard) {
 							symbolsShiftKeyboard.setShifted(false);
 							keyboardView.setKeyboard(symbolsKeyboard);
 							keyboardView.setKeyboardMode(3);
 							symbolsKeyboard.setShifted(false);
 							symbolsKeyboard.setSwitchKeyLabel(getResources(),0);
 						}
-						else if (currentKeyboard == qcodeKeyboard) {
+						else if (shownKeyboard == qcodeKeyboard) {
 							convertEnabled=!convertEnabled;
 							int switchId=useAltLayout?4:2;
 							qcodeKeyboard.setSwitchKeyLabel(getResources(),switchId+(convertEnabled?1:0));
-							keyboardView.setKeyboard(currentKeyboard);
+							keyboardView.setKeyboard(shownKeyboard);
 						}
 					}
 				} 
@@ -4886,10 +4886,10 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 					// codes -100 and -10 are ignored
 					if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null) {
 						keyboardView.setPreviewEnabled(keyPreview);
-						Keyboard currentKeyboard = keyboardView.getKeyboard();
+						Keyboard shownKeyboard = keyboardView.getKeyboard();
 						commitTyped(getCurrentInputConnection());
 						Keyboard2 newActiveKeyboard;
-						if (currentKeyboard == symbolsKeyboard || currentKeyboard == symbolsShiftKeyboard) {
+						if (shownKeyboard == symbolsKeyboard || shownKeyboard == symbolsShiftKeyboard) {
 							newActiveKeyboard = qwertyKeyboard;
 							keyboardView.setKeyboardMode(1);
 							keyboardView.setKeyTextSize(engTextSize);
@@ -4898,7 +4898,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							keyboardView.setBottomOffset(engVerticalAdjust);
 							keyboardMode=0;
 						}
-						else if (currentKeyboard==qwertyKeyboard) {
+						else if (shownKeyboard==qwertyKeyboard) {
 							newActiveKeyboard = qcodeKeyboard;
 							this.currentKeyboard = qcodeKeyboard;
 							if (!keepCandidatesShown) {
@@ -4910,8 +4910,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							keyboardView.setKeyboardMode(6);
 							keyboardMode=3;
 							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-							int candidateWidth=getCandidateWidth();
-							int keySize=preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107))+candidateWidth;
+							int keySize=getQCodeBaseTextSize()+preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107));
 							qcodeTextSize=keySize;
 							if (keyboardView!=null) {
 								this.keyboardView.setKeyTextSize(keySize);
@@ -4944,16 +4943,16 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 						this.updateShiftKeyState(getCurrentInputEditorInfo());
 					}
 					else if (primaryCode == Keyboard.KEYCODE_DONE && keyboardView != null) {
-						Keyboard currentKeyboard = keyboardView.getKeyboard();			
+						Keyboard shownKeyboard = keyboardView.getKeyboard();			
 						keyboardView.setPreviewEnabled(keyPreview);
 						this.commitTyped(getCurrentInputConnection());
 						Keyboard2 newActiveKeyboard;
-						if (currentKeyboard==qwertyKeyboard) {	
+						if (shownKeyboard==qwertyKeyboard) {	
 							newActiveKeyboard = symbolsKeyboard;
 							keyboardView.setKeyboardMode(3);
 							keyboardMode=2;
 						}
-						else if (currentKeyboard!=symbolsKeyboard && currentKeyboard!=symbolsShiftKeyboard) {
+						else if (shownKeyboard!=symbolsKeyboard && shownKeyboard!=symbolsShiftKeyboard) {
 							InputConnection conn = getCurrentInputConnection();
 							conn.setComposingText("",1);
 							conn.finishComposingText();
@@ -4979,8 +4978,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 							keyboardView.setPreviewEnabled(false);
 							keyboardMode=3;
 							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-							int candidateWidth=getCandidateWidth();
-							int keySize=preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107))+candidateWidth;
+							int keySize=getQCodeBaseTextSize()+preferences.getInt("q9_keysize_107",getResources().getDimensionPixelSize(R.dimen.text_font_height_107));
 							qcodeTextSize=keySize;
 							if (keyboardView!=null) {
 								this.keyboardView.setKeyTextSize(keySize);
@@ -5209,22 +5207,22 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 
 					InputConnection ic = getCurrentInputConnection();
 					if (ic != null) {
-						int[] state = qcodeEngine.getKeyCodes();
+						int[] q9keyCodes = qcodeEngine.getKeyCodes();
 						char currentChar = 0;
 						String str = "";
-						for (int i = 0; i < state.length; i++) {
-							if (state[i] == 0)
+						for (int i = 0; i < q9keyCodes.length; i++) {
+							if (q9keyCodes[i] == 0)
 								continue;
 							if (!engKeyLabels) {
 								// Map the typed key to the character shown for it
 								for (int j = 0; j < 47; j++) {
-									if (state[i] == keyCodeTable[j]) {
+									if (q9keyCodes[i] == keyCodeTable[j]) {
 										currentChar = charTable[j];
 										break;
 									}
 								}
 							} else {
-								currentChar = (char) state[i];
+								currentChar = (char) q9keyCodes[i];
 							}
 							str = str + currentChar;
 						}
@@ -5290,7 +5288,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 	}
 
 	@Override
-	public void onPress(int keyCode) {
+	public void onPress(int primaryCode) {
 		if (vibrateOnPress) {
 			if (vibrator == null)
 				vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -5306,7 +5304,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 		if (soundOnPress && !silentMode) {
 			int sound = AudioManager.FX_KEYPRESS_STANDARD;
 
-			switch (keyCode) {
+			switch (primaryCode) {
 			case Keyboard.KEYCODE_DELETE:
 				sound = AudioManager.FX_KEYPRESS_DELETE;
 				break;
@@ -5329,7 +5327,7 @@ public class QCodeInputMethod extends InputMethodService implements keyboardPrim
 	}
 
 	@Override
-	public void onRelease(int keyCode) {
+	public void onRelease(int primaryCode) {
 	}
 
 	@Override

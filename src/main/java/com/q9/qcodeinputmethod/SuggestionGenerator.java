@@ -36,13 +36,13 @@ final class SuggestionGenerator {
         predictionLevel = level;
     }
 
-    public final void setSuggestionListener(KeyboardSwitcher listener) {
-        userWords = listener;
+    public final void setUserWords(KeyboardSwitcher words) {
+        userWords = words;
     }
 
     // KeyboardListener is the one InputListener; its words are a KeyboardSwitcher's.
-    public final void setInputListener(InputListener listener) {
-        autoWords = (KeyboardSwitcher) listener;
+    public final void setAutoWords(InputListener words) {
+        autoWords = (KeyboardSwitcher) words;
     }
 
     public final List<CharSequence> getSuggestions(View view, ShiftState composer) {

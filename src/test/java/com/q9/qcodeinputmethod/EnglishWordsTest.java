@@ -131,8 +131,8 @@ public class EnglishWordsTest {
     public void suggestionsFollowPrefixAndCapitals() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         SuggestionGenerator g = new SuggestionGenerator(c);
-        g.setSuggestionListener(new KeyboardSwitcher(c));
-        g.setInputListener(new KeyboardListener(c, null));
+        g.setUserWords(new KeyboardSwitcher(c));
+        g.setAutoWords(new KeyboardListener(c, null));
         assertEquals(asList("The", "They", "There", "Their", "Them", "Then"), suggest(g, "The"));
         assertEquals(asList("THE", "THEY", "THERE", "THEIR", "THEM", "THEN"), suggest(g, "THE"));
         assertEquals(asList("T", "The", "To", "That", "This", "They"), suggest(g, "T"));

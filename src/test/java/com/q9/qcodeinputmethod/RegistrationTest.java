@@ -280,10 +280,10 @@ public class RegistrationTest {
     @Test
     public void secondRegisterAndTrialPreferencesSendTheUserAndShowTheAnswer() throws Exception {
         Device s = settings();
-        Preference[] prefs = {new RegisterPreference(s.activity, null), new OnlineTrialPreference(s.activity, null)};
+        Preference[] added = {new RegisterPreference(s.activity, null), new OnlineTrialPreference(s.activity, null)};
         for (int i = 0; i < 2; i++) {
-            prefs[i].setKey("p" + i);
-            ((Q9SettingPref) s.activity).getPreferenceScreen().addPreference(prefs[i]);
+            added[i].setKey("p" + i);
+            ((Q9SettingPref) s.activity).getPreferenceScreen().addPreference(added[i]);
         }
         for (String step : new String[] {"p0", "text=" + GOOD, "ok"}) {
             s.settingsStep(step);

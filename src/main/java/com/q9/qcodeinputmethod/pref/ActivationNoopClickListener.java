@@ -7,8 +7,8 @@ final class ActivationNoopClickListener implements DialogInterface.OnClickListen
   final TrialPreference owner;
 
 
-  ActivationNoopClickListener(TrialPreference dialog) {
-    owner = dialog;
+  ActivationNoopClickListener(TrialPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  CancelClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  CancelClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

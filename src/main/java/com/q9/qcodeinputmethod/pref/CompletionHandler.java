@@ -7,8 +7,8 @@ final class CompletionHandler
     extends Handler {
   final TrialPreference owner;
 
-  CompletionHandler(TrialPreference twoneswitcher) {
-    owner = twoneswitcher;
+  CompletionHandler(TrialPreference preference) {
+    owner = preference;
   }
 
   public final void handleMessage(Message message) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ConfirmClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  ConfirmClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  ConfirmClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  DismissClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  DismissClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class HostDialogClickListener implements DialogInterface.OnClickListener{
   final RegisterPreference owner;
 
-  HostDialogClickListener(RegisterPreference swatcher) {
-    owner = swatcher;
+  HostDialogClickListener(RegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

@@ -6,8 +6,8 @@ final class HostNoopClickListener implements DialogInterface.OnClickListener{
 
   final LiteModeListPreference owner;
 
-  HostNoopClickListener(LiteModeListPreference statswitcher) {
-    owner = statswitcher;
+  HostNoopClickListener(LiteModeListPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

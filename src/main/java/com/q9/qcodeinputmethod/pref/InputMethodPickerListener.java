@@ -8,8 +8,8 @@ final class InputMethodPickerListener implements DialogInterface.OnClickListener
 
   final ImeSwitchPreference owner;
 
-  InputMethodPickerListener(ImeSwitchPreference swatcher) {
-    owner = swatcher;
+  InputMethodPickerListener(ImeSwitchPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

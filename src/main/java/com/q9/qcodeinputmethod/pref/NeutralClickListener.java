@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class NeutralClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  NeutralClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  NeutralClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

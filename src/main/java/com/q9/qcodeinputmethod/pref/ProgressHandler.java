@@ -6,8 +6,8 @@ import android.os.Message;
 final class ProgressHandler extends Handler {
   final SerialRegisterPreference owner;
 
-  ProgressHandler(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  ProgressHandler(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   @Override

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class ResetCancelListener implements DialogInterface.OnClickListener{
   final ResetDynaDictPreference owner;
-  ResetCancelListener(ResetDynaDictPreference swatcher) {
-    owner = swatcher;
+  ResetCancelListener(ResetDynaDictPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

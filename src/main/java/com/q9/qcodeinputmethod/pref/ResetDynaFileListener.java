@@ -10,15 +10,15 @@ final class ResetDynaFileListener implements DialogInterface.OnClickListener{
 
   final ResetDynaDictPreference owner;
 
-  ResetDynaFileListener(ResetDynaDictPreference statswitcher) {
-    owner = statswitcher;
+  ResetDynaFileListener(ResetDynaDictPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialog, int which) {
-    SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(owner.context).edit();
 
-    sp.putBoolean(owner.resetDynaKey, true);
-    sp.commit();
+    editor.putBoolean(owner.resetDynaKey, true);
+    editor.commit();
 
     File file = new File((new StringBuilder()).append("/sdcard/qcode/").append("dyna").append(".bin").toString());
     if (file.exists()) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ResultClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  ResultClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  ResultClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class ResultDialogListener implements DialogInterface.OnClickListener{
   final TrialPreference owner;
 
-  ResultDialogListener(TrialPreference swatcher) {
-    owner = swatcher;
+  ResultDialogListener(TrialPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

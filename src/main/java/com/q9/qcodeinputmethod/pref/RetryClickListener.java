@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RetryClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  RetryClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  RetryClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

@@ -33,8 +33,8 @@ public class SimAwareListPreference extends ListPreference {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);	
 		String simMode = settings.getString(simKey, "0");
 		String mode = settings.getString(valueKey, "0");
-		boolean isUseSymbol = simMode.charAt(0)=='1';
-		if(isUseSymbol){
+		boolean isSimplified = simMode.charAt(0)=='1';
+		if(isSimplified){
 			setEntries(R.array.q9_setting_sm_str_sim);
 			setEntryValues(R.array.q9_setting_sm_value_sim);
 			if(mode.charAt(0)=='1'){

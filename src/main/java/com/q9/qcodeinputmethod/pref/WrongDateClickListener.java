@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class WrongDateClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  WrongDateClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  WrongDateClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

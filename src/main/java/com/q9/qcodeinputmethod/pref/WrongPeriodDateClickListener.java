@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class WrongPeriodDateClickListener implements DialogInterface.OnClickListener{
   final SerialRegisterPreference owner;
 
-  WrongPeriodDateClickListener(SerialRegisterPreference swatcher) {
-    owner = swatcher;
+  WrongPeriodDateClickListener(SerialRegisterPreference preference) {
+    owner = preference;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

@@ -78,7 +78,7 @@ public class SettingsTest {
         return ((Q9SettingPref) s.activity).findPreference(key);
     }
 
-    String key(int id) {
+    String string(int id) {
         return app.getString(id);
     }
 
@@ -101,17 +101,17 @@ public class SettingsTest {
         for (int i = 0; i < regKeys.length; i++) {
             assertEquals(regKeys[i], reg.getPreference(i).getKey());
         }
-        assertEquals(key(R.string.ime_name) + " 1.07", pref("q9_about").getTitle().toString());
+        assertEquals(string(R.string.ime_name) + " 1.07", pref("q9_about").getTitle().toString());
         assertEquals("0200000000000000", pref("q9_userid").getSummary().toString());
         assertTrue(pref("q9_enable_ime") instanceof InputMethodSettingsPreference);
         assertTrue(pref("q9_select_ime") instanceof ImeSwitchPreference);
         for (int id : new int[] {R.string.p15, R.string.p9, R.string.p11, R.string.p12, R.string.p14, R.string.p20}) {
-            assertTrue(key(id), pref(key(id)) instanceof CheckBoxPreference);
+            assertTrue(string(id), pref(string(id)) instanceof CheckBoxPreference);
         }
         assertTrue(pref("qcode_engmode") instanceof CheckBoxPreference);
-        assertTrue(pref(key(R.string.p1)) instanceof ListPreference);
-        assertTrue(pref(key(R.string.p6)) instanceof SimAwareListPreference);
-        assertTrue(pref(key(R.string.p19)) instanceof ImeTypeListPreference);
+        assertTrue(pref(string(R.string.p1)) instanceof ListPreference);
+        assertTrue(pref(string(R.string.p6)) instanceof SimAwareListPreference);
+        assertTrue(pref(string(R.string.p19)) instanceof ImeTypeListPreference);
         assertTrue(pref("q9_theme_select") instanceof LiteModeListPreference);
         for (String k : new String[] {"keysize_107", "engkeysize_107", "minikeysize_107", "keyheight_p_107", "keyheight_l_107",
                 "engvadjust_p", "engvadjust_l", "minivadjust_p", "minivadjust_l", "minihadjust_p", "minihadjust_l"}) {
@@ -195,19 +195,19 @@ public class SettingsTest {
     @Test
     public void simAwareListsShowTheirSimEntries() {
         open();
-        String sm = key(R.string.p6);
+        String sm = string(R.string.p6);
         s.settingsStep(sm);
         assertArrayEquals(new String[] {"標準", "擴展"}, items());
         s.settingsStep("item1");
         assertEquals("1", prefs.getString(sm, "0"));
-        s.settingsStep(key(R.string.p1));
+        s.settingsStep(string(R.string.p1));
         s.settingsStep("item1");
-        assertEquals("1", prefs.getString(key(R.string.p1), "0"));
+        assertEquals("1", prefs.getString(string(R.string.p1), "0"));
         s.settingsStep(sm);
         assertArrayEquals(new String[] {"標準"}, items());
         assertEquals("0", prefs.getString(sm, "1"));
         dialog().dismiss();
-        s.settingsStep(key(R.string.p19));
+        s.settingsStep(string(R.string.p19));
         assertArrayEquals(new String[] {"類型一", "類型二"}, items());
     }
 
@@ -215,9 +215,9 @@ public class SettingsTest {
     public void resetDynamicDictionaryAsksThenDeletes() throws Exception {
         File dyna = new File("/sdcard/qcode/dyna.bin");
         assertTrue(dyna.createNewFile());
-        String flag = key(R.string.p18);
+        String flag = string(R.string.p18);
         open().settingsStep("q9_reset_dyna");
-        assertEquals(key(R.string.reset_dynadict_desc), shadowOf(dialog()).getMessage().toString());
+        assertEquals(string(R.string.reset_dynadict_desc), shadowOf(dialog()).getMessage().toString());
         s.settingsStep("cancel");
         assertTrue(dyna.exists());
         assertFalse(prefs.getBoolean(flag, false));
@@ -231,8 +231,8 @@ public class SettingsTest {
 
     @Test
     public void resetSettingsClearsThemAndCloses() {
-        open().settingsStep(key(R.string.p9));
-        assertTrue(prefs.getBoolean(key(R.string.p9), false));
+        open().settingsStep(string(R.string.p9));
+        assertTrue(prefs.getBoolean(string(R.string.p9), false));
         s.settingsStep("q9_reset_settings");
         assertTrue(prefs.getAll().toString(), prefs.getAll().isEmpty());
         assertTrue(s.activity.isFinishing());
@@ -241,9 +241,9 @@ public class SettingsTest {
     @Test
     public void registrationEntriesShowTheCodeFilesState() throws Exception {
         open();
-        assertEquals(key(R.string.pref_reg_title), pref("q9_regcode").getTitle().toString());
+        assertEquals(string(R.string.pref_reg_title), pref("q9_regcode").getTitle().toString());
         assertTrue(pref("q9_regcode").isEnabled());
-        assertEquals(key(R.string.pref_trial_summary), pref("q9_testtrial123").getSummary().toString());
+        assertEquals(string(R.string.pref_trial_summary), pref("q9_testtrial123").getSummary().toString());
         assertTrue(pref("q9_testtrial123").isEnabled());
         // a trial code in setting.db that is not this device's
         RegistrationTest.record("setting.db", "HBKCBACFJHJHGGJC", "0000000000000000");
